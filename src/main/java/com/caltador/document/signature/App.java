@@ -4,12 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.g_2;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.caltador.document.signature.helper.FileShareUtil;
 import com.caltador.document.signature.helper.RxHttpInitializer;
-
-import f.b.a.j_2;
 
 import org.litepal.LitePal;
 
@@ -29,7 +28,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.q.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 
@@ -80,9 +79,9 @@ public class App extends Application {
         // Set first, so the init calls below and anything they start can already use getContext.
         instance = this;
 
-        j_2.i(true);
+        XXPermissions.setScopedStorage(true);
         // qmui全局初始化
-        g_2.d(App.this);
+        QMUISwipeBackActivityManager.init(App.this);
         // 网络初始化
         RxHttpInitializer.initRxHttp(this);
         // 数据库管理初始化

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.p.d.y
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.caltador.document.signature.R
@@ -26,12 +26,12 @@ class AboutUsActivity : BaseActivity() {
      */
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).x("关于我们")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("关于我们")
         // Routing through onBackPressed keeps the top bar's back control consistent with the
         // system back key.
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener { onBackPressed() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
-        Glide.with(this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(y(15)))
+        Glide.with(this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(RoundedCorners(15)))
             .into(findViewById<ImageView>(ViewIds.ivLogo))
         // The version string is a fixed literal, not read from the package info, so it must be
         // edited by hand whenever the app version changes.

@@ -1,13 +1,13 @@
 package com.caltador.document.signature.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Dismisses the dialog on any button and does nothing more.
  */
-internal object DialogDismissListener : c.b {
-    override fun a(dialog: b, index: Int) {
+internal object DialogDismissListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

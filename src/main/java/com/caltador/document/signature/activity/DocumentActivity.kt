@@ -21,11 +21,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.tabs.TabLayout
-import com.luck.picture.lib.k0
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelectionModel
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.caltador.document.signature.App
 import com.caltador.document.signature.R
@@ -47,20 +56,19 @@ import com.caltador.document.signature.tab.StyleFragment
 import com.caltador.document.signature.view.stickers.DrawableSticker
 import com.caltador.document.signature.view.stickers.StickerUtils
 import com.caltador.document.signature.view.stickers.StickerView
-import f.c.a.p.g_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
 import org.litepal.LitePal
 
 @Suppress("DEPRECATION")
 class DocumentActivity : BaseAdActivity() {
 
-    override val layoutId: Int get() = R.layout.activity_document
+    override fun getLayoutId(): Int = R.layout.activity_document
 
     private var textColor = Color.BLACK
     private var dateColor = Color.BLACK
@@ -81,6 +89,35 @@ class DocumentActivity : BaseAdActivity() {
 
     private lateinit var tab1Adapter: DocImageAdapter
 
+    /**
+     * Registered once; a signature drawn in WrittenSignActivity joins the list and becomes a
+     * sticker.
+     */
+    private val signatureLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        object : ActivityResultCallback<ActivityResult> {
+            override fun onActivityResult(result: ActivityResult) {
+                if (result.resultCode == RESULT_OK && result.data != null) {
+                    val path =
+                        result.data!!.getStringExtra("Path")
+                    if (!path.isNullOrEmpty()) {
+                        tab1Adapter.addData(path)
+                        // The signature just added is the adapter's last item, so the
+                        // list scrolls to itemCount - 1.
+                        findViewById<RecyclerView>(ViewIds.recycler_tab1).smoothScrollToPosition(tab1Adapter.itemCount - 1)
+                        findViewById<StickerView>(ViewIds.doc_sticker_view).addSticker(
+                            DrawableSticker(
+                                BitmapDrawable(resources,
+                                    BitmapFactory.decodeFile(path))
+                            )
+                        )
+                        findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab1).performClick()
+                    }
+                }
+            }
+
+        })
+
     override fun initViews() {
         val model = intent.getSerializableExtra("Model")
         // Both the extra's type and the file's existence are checked. Otherwise the activity
@@ -93,10 +130,10 @@ class DocumentActivity : BaseAdActivity() {
             return
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).x(documentModel.title)
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle(documentModel.title)
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).r().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).w("完成", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton("完成", R.id.top_bar_right_text)
             .setOnClickListener { confirmSave() }
 
         Glide.with(this)
@@ -138,23 +175,23 @@ class DocumentActivity : BaseAdActivity() {
      * A back request first closes an open tab panel. It then asks for confirmation only when
      * unsaved stickers exist.
      */
-    override fun onExitRequested() {
+    override fun doOnBackPressed() {
         if (selectedTab != null && selectedTab?.isSelected == true) {
             selectedTab?.performClick()
         } else {
             if (!findViewById<StickerView>(ViewIds.doc_sticker_view).isNoneSticker) {
-                val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(this)
-                builder.B("您还未保存文件，确定要退出吗？")
-                builder.c("取消", DialogDismissListener)
-                builder.c("确定", object : com.qmuiteam.qmui.widget.dialog.c.b {
-                    override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+                val builder = QMUIDialog.MessageDialogBuilder(this)
+                builder.setMessage("您还未保存文件，确定要退出吗？")
+                builder.addAction("取消", DialogDismissListener)
+                builder.addAction("确定", object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
                         exitWithoutConfirm()
                     }
                 })
-                builder.v()
+                builder.show()
             } else {
-                super.onExitRequested()
+                super.doOnBackPressed()
             }
         }
     }
@@ -163,7 +200,7 @@ class DocumentActivity : BaseAdActivity() {
      * Lets the dialog callback reach the base exit logic, skipping the sticker check above.
      */
     private fun exitWithoutConfirm() {
-        super.onExitRequested()
+        super.doOnBackPressed()
     }
 
     /**
@@ -174,30 +211,7 @@ class DocumentActivity : BaseAdActivity() {
         if (currentTab == findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab1)) {
             if (signaturePath.isNullOrEmpty()) {
                 val intent = Intent(this, WrittenSignActivity::class.java)
-                registerForActivityResult(
-                    ActivityResultContracts.StartActivityForResult(),
-                    object : ActivityResultCallback<ActivityResult> {
-                        override fun onActivityResult(result: ActivityResult) {
-                            if (result.resultCode == RESULT_OK && result.data != null) {
-                                val path =
-                                    result.data!!.getStringExtra("Path")
-                                if (!path.isNullOrEmpty()) {
-                                    tab1Adapter.g(path)
-                                    // The signature just added is the adapter's last item, so the
-                                    // list scrolls to itemCount - 1.
-                                    findViewById<RecyclerView>(ViewIds.recycler_tab1).o1(tab1Adapter.itemCount - 1)
-                                    findViewById<StickerView>(ViewIds.doc_sticker_view).addSticker(
-                                        DrawableSticker(
-                                            BitmapDrawable(resources,
-                                                BitmapFactory.decodeFile(path))
-                                        )
-                                    )
-                                    findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab1).performClick()
-                                }
-                            }
-                        }
-
-                    }).launch(intent)
+                signatureLauncher.launch(intent)
             } else {
                 findViewById<StickerView>(ViewIds.doc_sticker_view)
                     .addSticker(
@@ -214,7 +228,7 @@ class DocumentActivity : BaseAdActivity() {
                 textColor,
                 findViewById<EditText>(ViewIds.et_text_sign).textSize,
                 findViewById<EditText>(ViewIds.et_text_sign).typeface)
-            g_2.a(findViewById<EditText>(ViewIds.et_text_sign))
+            QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_text_sign))
             findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab2).performClick()
             // The input is cleared only after its text and style have been copied into the
             // sticker.
@@ -222,14 +236,14 @@ class DocumentActivity : BaseAdActivity() {
         } else if (currentTab == findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab3)) {    //图片tab
             // Closes any other open panel before the picker opens.
             selectTab(findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab3))
-            val selector: k0 = l0.a(this).e(com.luck.picture.lib.b1.a.q())
-            selector.d(false)
-            selector.c(false)
-            selector.b(PictureImageLoader.getInstance())
-            selector.f(R.style.pictureSelectStyle)
-            selector.e(1)
-            selector.a(object : com.luck.picture.lib.h1.j_2<com.luck.picture.lib.e1.a> {
-                override fun a(result: List<com.luck.picture.lib.e1.a>) {
+            val selector: PictureSelectionModel = PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+            selector.isEnableCrop(false)
+            selector.isCompress(false)
+            selector.imageEngine(PictureImageLoader.getInstance())
+            selector.theme(R.style.pictureSelectStyle)
+            selector.selectionMode(PictureConfig.SINGLE)
+            selector.forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: List<LocalMedia>) {
                     // Only the first selected item is used.
                     val path = BitmapUtils.getFilePath(result[0])
                     findViewById<StickerView>(ViewIds.doc_sticker_view).addSticker(
@@ -252,7 +266,7 @@ class DocumentActivity : BaseAdActivity() {
             )
             findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab4).performClick()
         } else if (currentTab == findViewById<StickerView>(ViewIds.doc_sticker_view)) {
-            showLoading("")
+            showLoadingDialog("")
             // The stickers are locked before createBitmap, so the captured overlay matches what is
             // on screen.
             findViewById<StickerView>(ViewIds.doc_sticker_view).setLocked(true)
@@ -261,13 +275,13 @@ class DocumentActivity : BaseAdActivity() {
             Thread(Runnable {
                 val originalBitmap = BitmapFactory.decodeFile(documentModel.path)
                 val outBitmap = findViewById<StickerView>(ViewIds.doc_sticker_view).createBitmap()
-                val resultBitmap = BitmapUtils.mergeBitmap(
+                val resultBitmap = BitmapUtils.overlayBitmap(
                     originalBitmap!!,
                     outBitmap
                 )
                 // The merged image replaces documentModel.path. The same path is written to the
                 // database row with this id, so the stored record and the returned model agree.
-                documentModel.path = BitmapUtils.saveBitmap(this, resultBitmap)
+                documentModel.path = BitmapUtils.saveBitmapAsJpg(this, resultBitmap)
                 originalBitmap.recycle()
                 outBitmap.recycle()
                 resultBitmap.recycle()
@@ -279,7 +293,7 @@ class DocumentActivity : BaseAdActivity() {
                     documentModel.id
                 )
                 runOnUiThread {
-                    dismissLoading()
+                    dismissLoadingDialog()
                     Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show()
                     val intent = Intent()
                     // The caller receives the model with its new path as the result.
@@ -299,7 +313,7 @@ class DocumentActivity : BaseAdActivity() {
         }
         // Marks the save branch for onAdClosed.
         currentTab = findViewById<StickerView>(ViewIds.doc_sticker_view)
-        checkLoginAndShowAd(isReward = false, doVip = false)
+        checkLoginAndShowAd(false, false)
     }
 
     fun onBtnClick(v: View) {
@@ -379,38 +393,38 @@ class DocumentActivity : BaseAdActivity() {
         // The adapter starts with one empty-string item. Saved signature paths are appended after
         // it.
         tab1Adapter = DocImageAdapter(mutableListOf(""))
-        tab1Adapter.U(object : com.chad.library.a.a.c.d_2 {
-            override fun a(
-                adapter: com.chad.library.a.a.a<*, *>,
+        tab1Adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 currentTab = findViewById<QMUIAlphaImageButton>(ViewIds.ib_doc_tab1)
-                signaturePath = tab1Adapter.z(position)
+                signaturePath = tab1Adapter.getItem(position)
                 onAdClosed()
                 tryShowFullScreen()
             }
         })
-        tab1Adapter.f(R.id.iv_item2)
-        com.caltador.document.signature.R(object : com.chad.library.a.a.c.b {
-            override fun a(
-                adapter: com.chad.library.a.a.a<Any, BaseViewHolder>,
+        tab1Adapter.addChildClickViewIds(R.id.iv_item2)
+        tab1Adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(this@DocumentActivity)
-                builder.B("确定删除此签名？")
-                builder.c("取消", CancelDismissListener)
-                builder.c("确定", object : com.qmuiteam.qmui.widget.dialog.c.b {
-                    override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+                val builder = QMUIDialog.MessageDialogBuilder(this@DocumentActivity)
+                builder.setMessage("确定删除此签名？")
+                builder.addAction("取消", CancelDismissListener)
+                builder.addAction("确定", object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
-                        val path = tab1Adapter.z(position)
+                        val path = tab1Adapter.getItem(position)
                         FileShareUtil.deleteFile(path)
-                        tab1Adapter.L(path)
+                        tab1Adapter.remove(path)
                     }
 
                 })
-                builder.v()
+                builder.show()
             }
 
         })
@@ -429,20 +443,20 @@ class DocumentActivity : BaseAdActivity() {
             }
         }
         if (paths.isNotEmpty()) {
-            tab1Adapter.h(paths)
+            tab1Adapter.addData(paths)
         }
     }
 
     private fun initTextSignTabs() {
         val fragmentAdapter = DocumentPagerAdapter(
             supportFragmentManager,
-            mutableListOf<BaseFragment>(
+            arrayListOf<BaseFragment>(
                 FontFragment(),
                 ColorFragment(),
                 StyleFragment(),
                 SizeFragment()
             ),
-            mutableListOf("字体", "字色", "样式", "大小")
+            arrayListOf("字体", "字色", "样式", "大小")
         )
         findViewById<ViewPager>(ViewIds.vp_text_sign).adapter = fragmentAdapter
         findViewById<TabLayout>(ViewIds.tab_text_sign).setupWithViewPager(findViewById<ViewPager>(ViewIds.vp_text_sign))
@@ -463,13 +477,13 @@ class DocumentActivity : BaseAdActivity() {
     private fun initDateTabs() {
         val fragmentAdapter = DocumentPagerAdapter(
             supportFragmentManager,
-            mutableListOf<BaseFragment>(
+            arrayListOf<BaseFragment>(
                 FormatFragment(),
                 ColorFragment(),
                 StyleFragment(),
                 SizeFragment()
             ),
-            mutableListOf("格式", "颜色", "样式", "大小")
+            arrayListOf("格式", "颜色", "样式", "大小")
         )
         findViewById<ViewPager>(ViewIds.vp_date).adapter = fragmentAdapter
         findViewById<TabLayout>(ViewIds.tab_date).setupWithViewPager(findViewById<ViewPager>(ViewIds.vp_date))
@@ -486,7 +500,7 @@ class DocumentActivity : BaseAdActivity() {
         findViewById<TextView>(ViewIds.tv_date).text = format.format(calendarCurr.time)
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(tab2Event: DocTab2Event?) {
         if (tab2Event == null) return
         // FONT always applies to the text signature, combined with the last text style.

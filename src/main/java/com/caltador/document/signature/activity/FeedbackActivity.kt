@@ -16,9 +16,9 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).x("给点意见")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("给点意见")
         // The top bar's back control closes the screen directly with finish().
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
 
         // Submitting only shows a thank-you toast and closes the screen; nothing entered on this
         // screen is read, sent or stored here.

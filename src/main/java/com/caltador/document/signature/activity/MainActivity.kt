@@ -16,11 +16,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.luck.picture.lib.l0
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
 import com.caltador.document.signature.R
 import com.caltador.document.signature.d.DocumentAdapter
@@ -32,11 +41,6 @@ import com.caltador.document.signature.helper.BitmapUtils
 import com.caltador.document.signature.helper.DocumentRepository
 import com.caltador.document.signature.helper.FileShareUtil
 import com.caltador.document.signature.helper.PictureImageLoader
-
-import f.b.a.d_2
-import f.b.a.j_2
-import f.c.a.n.h_2
-import f.c.a.p.e_2
 
 import java.util.ArrayList
 
@@ -56,6 +60,21 @@ class MainActivity : BaseAdActivity() {
      * once on return.
      */
     private var settingsReturnPending = false
+    /**
+     * Position of the document opened for signing; the returned model replaces whatever sits at
+     * that index.
+     */
+    private var signingPosition = 0
+    private val documentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == RESULT_OK && it.data != null) {
+            val result = it.data!!.getSerializableExtra("Model")
+            // The result is taken only when it is a DocumentModel; any other extra is
+            // ignored and the item stays unchanged.
+            if (result != null && result is DocumentModel) {
+                adapter.setData(signingPosition, result)
+            }
+        }
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -86,37 +105,28 @@ class MainActivity : BaseAdActivity() {
     }
 
     private fun initTopBarAndList() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).x("文件列表")
-        val leftImageButton = findViewById<QMUITopBarLayout>(R.id.topbar).t(R.mipmap.ic_main_setting,
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("文件列表")
+        val leftImageButton = findViewById<QMUITopBarLayout>(R.id.topbar).addLeftImageButton(R.mipmap.ic_main_setting,
             R.id.top_bar_left_image)
         leftImageButton.setOnClickListener { startActivity<SettingActivity>() }
 
-        val rightImageButton = findViewById<QMUITopBarLayout>(R.id.topbar).v(R.mipmap.ic_main_add,
+        val rightImageButton = findViewById<QMUITopBarLayout>(R.id.topbar).addRightImageButton(R.mipmap.ic_main_add,
             R.id.top_bar_right_image)
         rightImageButton.setOnClickListener { showAddSheet() }
 
         // 列表
         adapter = DocumentAdapter(ArrayList())
-        adapter.f(R.id.iv_item2)
-        com.caltador.document.signature.R { _, view, position ->
+        adapter.addChildClickViewIds(R.id.iv_item2)
+        adapter.setOnItemChildClickListener { _, view, position ->
             adapter.setSelectedPosition(position)
-            showDocumentActions(view, position, adapter.z(position))
+            showDocumentActions(view, position, adapter.getItem(position))
         }
-        adapter.U { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(this, DocumentActivity::class.java)
-            intent.putExtra("Model", adapter.z(position))
-            // A new launcher is registered on every item click, and the position is captured at
-            // click time, so the returned model replaces whatever sits at that index.
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                if (it.resultCode == RESULT_OK && it.data != null) {
-                    val result = it.data!!.getSerializableExtra("Model")
-                    // The result is taken only when it is a DocumentModel; any other extra is
-                    // ignored and the item stays unchanged.
-                    if (result != null && result is DocumentModel) {
-                        adapter.N(position, result)
-                    }
-                }
-            }.launch(intent)
+            intent.putExtra("Model", adapter.getItem(position))
+            // The position is captured at click time.
+            signingPosition = position
+            documentLauncher.launch(intent)
         }
         findViewById<RecyclerView>(R.id.recycler_main).layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.recycler_main).adapter = adapter
@@ -124,10 +134,10 @@ class MainActivity : BaseAdActivity() {
 
         // Documents load only after storage read permission is granted; any denial shows the
         // rationale in the empty view.
-        val permissionRequest = j_2.j(this)
-        permissionRequest.g(Manifest.permission.READ_EXTERNAL_STORAGE)
-        permissionRequest.h(object : d_2 {
-            override fun a(granted: MutableList<String>?, all: Boolean) {
+        val permissionRequest = XXPermissions.with(this)
+        permissionRequest.permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        permissionRequest.request(object : OnPermissionCallback {
+            override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                 if (all) {
                     loadDocumentsIfPermitted()
                 } else {
@@ -135,7 +145,7 @@ class MainActivity : BaseAdActivity() {
                 }
             }
 
-            override fun b(denied: MutableList<String>?, never: Boolean) {
+            override fun onDenied(denied: MutableList<String>?, never: Boolean) {
                 showPermissionRationale()
             }
         })
@@ -147,9 +157,9 @@ class MainActivity : BaseAdActivity() {
      */
     private fun refreshEmptyState() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(R.id.empty_view).H()
+            findViewById<QMUIEmptyView>(R.id.empty_view).hide()
         } else {
-            findViewById<QMUIEmptyView>(R.id.empty_view).L(
+            findViewById<QMUIEmptyView>(R.id.empty_view).show(
                 false,
                 "暂无文件",
                 null,
@@ -161,7 +171,7 @@ class MainActivity : BaseAdActivity() {
     private fun showAddSheet() {
         val bottomSheetDialog = BottomSheetDialog(this, R.style.CustomDialog)
         bottomSheetDialog.setContentView(R.layout.dialog_main_add)
-        bottomSheetDialog.g(true)
+        bottomSheetDialog.setDismissWithAnimation(true)
         // The scan button only closes the sheet.
         bottomSheetDialog.findViewById<QMUIAlphaImageButton>(R.id.btn_scan)!!.setOnClickListener {
             bottomSheetDialog.cancel()
@@ -169,12 +179,12 @@ class MainActivity : BaseAdActivity() {
         bottomSheetDialog.findViewById<QMUIAlphaImageButton>(R.id.btn_camera)!!
             .setOnClickListener {
                 bottomSheetDialog.cancel()
-                l0.a(this)
-                    .d(com.luck.picture.lib.b1.a.q())
-                    .a(object : com.luck.picture.lib.h1.j_2<com.luck.picture.lib.e1.a> {
-                        override fun a(result: MutableList<com.luck.picture.lib.e1.a>) {
+                PictureSelector.create(this)
+                    .openCamera(PictureMimeType.ofImage())
+                    .forResult(object : OnResultCallbackListener<LocalMedia> {
+                        override fun onResult(result: MutableList<LocalMedia>) {
                             // Only the first picked item is used.
-                            val path = BitmapUtils.getMediaPath(result[0])
+                            val path = BitmapUtils.getFilePath(result[0])
                             // The name dialog is posted 200 ms later so it opens after the picker
                             // has returned and the sheet has closed.
                             findViewById<QMUITopBarLayout>(R.id.topbar).postDelayed({
@@ -188,15 +198,15 @@ class MainActivity : BaseAdActivity() {
         bottomSheetDialog.findViewById<QMUIAlphaImageButton>(R.id.btn_gallery)!!
             .setOnClickListener {
                 bottomSheetDialog.cancel()
-                l0.a(this).e(com.luck.picture.lib.b1.a.q()).apply {
-                    d(false)
-                    c(false)
-                    b(PictureImageLoader.getInstance())
-                    f(R.style.pictureSelectStyle)
-                    e(1)
-                    a(object : com.luck.picture.lib.h1.j_2<com.luck.picture.lib.e1.a> {
-                        override fun a(result: MutableList<com.luck.picture.lib.e1.a>) {
-                            val path = BitmapUtils.getMediaPath(result[0])
+                PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).apply {
+                    isEnableCrop(false)
+                    isCompress(false)
+                    imageEngine(PictureImageLoader.getInstance())
+                    theme(R.style.pictureSelectStyle)
+                    selectionMode(PictureConfig.SINGLE)
+                    forResult(object : OnResultCallbackListener<LocalMedia> {
+                        override fun onResult(result: MutableList<LocalMedia>) {
+                            val path = BitmapUtils.getFilePath(result[0])
                             findViewById<QMUITopBarLayout>(R.id.topbar).postDelayed({
                                 showImportNameDialog(path)
                             }, 200)
@@ -214,12 +224,12 @@ class MainActivity : BaseAdActivity() {
      * Saves a new record for the picked image under a non-empty name, then appends it to the list.
      */
     private fun showImportNameDialog(path: String) {
-        b.a(this).apply {
-            u("导入文件")
-            F("请输入文件名")
-            c("取消") { dialog, index -> dialog.dismiss() }
-            c("确定") { dialog, index ->
-                val text = D().text.toString()
+        QMUIDialog.EditTextDialogBuilder(this).apply {
+            setTitle("导入文件")
+            setPlaceholder("请输入文件名")
+            addAction("取消") { dialog, index -> dialog.dismiss() }
+            addAction("确定") { dialog, index ->
+                val text = editText.text.toString()
                 // An empty name keeps the dialog open and shows a toast.
                 if (text.isEmpty()) {
                     Toast.makeText(this@MainActivity, "请输入文件名", Toast.LENGTH_SHORT).show()
@@ -232,11 +242,11 @@ class MainActivity : BaseAdActivity() {
                     // The record is saved before it is added to the adapter, so the item carries
                     // its stored id for later rename and delete.
                     model.save()
-                    adapter.g(model)
+                    adapter.addData(model)
                     refreshEmptyState()
                 }
             }
-            v()
+            show()
         }
     }
 
@@ -245,61 +255,61 @@ class MainActivity : BaseAdActivity() {
      * selection.
      */
     private fun showDocumentActions(view: View, position: Int, model: DocumentModel) {
-        val action = com.qmuiteam.qmui.widget.popup.c.a(this, e_2.a(this, 50), e_2.a(this, 56))
-        action.Q(false)
-        action.E(Color.parseColor("#F4F4F4"))
-        action.d0(true)
-        action.O(e_2.a(this, 5))
-        action.k(h_2.h(this))
-        action.I(e_2.a(this, 20))
+        val action = QMUIPopups.quickAction(this, QMUIDisplayHelper.dp2px(this, 50), QMUIDisplayHelper.dp2px(this, 56))
+        action.shadow(false)
+        action.bgColor(Color.parseColor("#F4F4F4"))
+        action.showMoreArrowIfNeeded(true)
+        action.radius(QMUIDisplayHelper.dp2px(this, 5))
+        action.skinManager(QMUISkinManager.defaultInstance(this))
+        action.edgeProtection(QMUIDisplayHelper.dp2px(this, 20))
 
-        action.Y(buildActionItem(R.mipmap.ic_main_op_share, "分享").apply {
+        action.addAction(buildActionItem(R.mipmap.ic_main_op_share, "分享").apply {
             onClick { quickAction, _, _ ->
-                quickAction.b()
+                quickAction.dismiss()
                 // The path is stored first, because onAdClosed may share it after an interstitial
                 // instead of now.
                 sharePath = model.path
-                shareDocument(true, true)
+                checkLoginAndShowAd(true, true)
             }
         })
 
-        action.Y(buildActionItem(R.mipmap.ic_main_op_preview, "预览").apply {
+        action.addAction(buildActionItem(R.mipmap.ic_main_op_preview, "预览").apply {
             onClick { quickAction, _, _ ->
-                quickAction.b()
+                quickAction.dismiss()
                 startActivity<PreviewActivity>("Model" to model)
             }
         })
 
-        action.Y(buildActionItem(R.mipmap.ic_main_op_rename, "重命名").apply {
+        action.addAction(buildActionItem(R.mipmap.ic_main_op_rename, "重命名").apply {
             onClick { quickAction, _, _ ->
-                quickAction.b()
+                quickAction.dismiss()
                 showRenameDialog(position, model)
             }
         })
 
-        action.Y(buildActionItem(R.mipmap.ic_main_op_delete, "删除").apply {
+        action.addAction(buildActionItem(R.mipmap.ic_main_op_delete, "删除").apply {
             onClick { quickAction, _, _ ->
-                quickAction.b()
-                b.b_2(this@MainActivity).apply {
-                    B("确定删除文件：${model.title}？")
-                    c("取消") { dialog, index ->
+                quickAction.dismiss()
+                QMUIDialog.MessageDialogBuilder(this@MainActivity).apply {
+                    setMessage("确定删除文件：${model.title}？")
+                    addAction("取消") { dialog, index ->
                         dialog.dismiss()
                     }
-                    c("确定") { dialog, index ->
+                    addAction("确定") { dialog, index ->
                         dialog.dismiss()
                         // The row is deleted by id before the item leaves the adapter, and the
                         // empty state is then rechecked.
                         LitePal.delete(DocumentModel::class.java, model.id.toLong())
-                        adapter.L(model)
+                        adapter.remove(model)
                         refreshEmptyState()
                     }
-                    v()
+                    show()
                 }
             }
         })
 
-        action.g { adapter.clearSelection() }
-        action.c0(view)
+        action.onDismiss { adapter.clearSelection() }
+        action.show(view)
     }
 
     private fun buildActionItem(iconRes: Int, text: String): QMUIQuickAction.Action =
@@ -308,7 +318,7 @@ class MainActivity : BaseAdActivity() {
             .iconTintColorAttr(0)
 
     private fun showPermissionRationale() {
-        findViewById<QMUIEmptyView>(R.id.empty_view).L(
+        findViewById<QMUIEmptyView>(R.id.empty_view).show(
             false,
             "未授予访问权限，无法访问本地存储！",
             "您可以去系统权限管理打开权限！",
@@ -330,8 +340,8 @@ class MainActivity : BaseAdActivity() {
     private fun loadDocumentsIfPermitted() {
         // Checks permission again because this also runs after returning from settings, where
         // access may still be denied.
-        if (j_2.d(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            adapter.P(DocumentRepository.getDocuments())
+        if (XXPermissions.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            adapter.setNewInstance(DocumentRepository.getExistingDocuments())
             refreshEmptyState()
         }
     }
@@ -341,15 +351,15 @@ class MainActivity : BaseAdActivity() {
      * position without reloading.
      */
     private fun showRenameDialog(position: Int, model: DocumentModel) {
-        b.a(this).apply {
-            u("修改文件名")
-            F("请输入文件名")
-            E(model.title)
-            c("取消") { dialog, index ->
+        QMUIDialog.EditTextDialogBuilder(this).apply {
+            setTitle("修改文件名")
+            setPlaceholder("请输入文件名")
+            setDefaultText(model.title)
+            addAction("取消") { dialog, index ->
                 dialog.dismiss()
             }
-            c("确定") { dialog, index ->
-                val text = D().text.toString()
+            addAction("确定") { dialog, index ->
+                val text = editText.text.toString()
                 if (text.isEmpty()) {
                     Toast.makeText(this@MainActivity, "请输入文件名", Toast.LENGTH_SHORT).show()
                 } else {
@@ -360,10 +370,10 @@ class MainActivity : BaseAdActivity() {
                         DocumentModel::class.java, newModel, model.id.toLong()
                     )
                     model.title = text
-                    adapter.N(position, model)
+                    adapter.setData(position, model)
                 }
             }
-            f().show()
+            create().show()
         }
 
     }
@@ -371,18 +381,18 @@ class MainActivity : BaseAdActivity() {
 
     private fun initAds() {
         // When ads are disabled, neither interstitial nor banner is loaded.
-        if (AdConfig.adsDisabled) return
+        if (!AdConfig.adEnabled || AdConfig.isVip) return
         AdManager.getInstance().apply {
             setActivity(this@MainActivity)
-            loadInterstitialAd(false)
+            loadFullScreenAd(false)
         }
         AdManager.getInstance().apply {
             setActivity(this@MainActivity)
-            loadBannerAd(findViewById<FrameLayout>(R.id.fl_ad))
+            showBannerAd(findViewById<FrameLayout>(R.id.fl_ad))
         }
         // An ad type of 0 loads ads without showing one at startup.
-        if (AdConfig.adType != 0) {
-            showAd()
+        if (AdConfig.downloadType != 0) {
+            loadAndShowFullScreen()
         }
     }
 }

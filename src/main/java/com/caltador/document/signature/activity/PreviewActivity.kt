@@ -3,7 +3,7 @@ package com.caltador.document.signature.activity
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import com.bumptech.glide.b
+import com.bumptech.glide.Glide
 import com.luck.picture.lib.photoview.PhotoView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.caltador.document.signature.R
@@ -20,7 +20,7 @@ class PreviewActivity : BaseAdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_preview
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -33,9 +33,9 @@ class PreviewActivity : BaseAdActivity() {
             return
         }
 
-        findViewById<QMUITopBarLayout>(R.id.topbar).x(model.title)
-        b.t(this).t(model.path)
-            .p0(findViewById<PhotoView>(R.id.photo_view))
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle(model.title)
+        Glide.with(this).load(model.path)
+            .into(findViewById<PhotoView>(R.id.photo_view))
 
         showBannerAd(findViewById<FrameLayout>(R.id.fl_ad))
     }

@@ -17,7 +17,7 @@ class PrivacyActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initViews() {
-        topBar.r().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // A missing extra defaults to 0, the privacy policy. Any value other than 0, 1 or 2 falls
@@ -44,19 +44,19 @@ class PrivacyActivity : BaseActivity() {
         }
         when (type) {
             0 -> {
-                topBar.x("隐私政策")
+                topBar.setTitle("隐私政策")
                 webView.loadUrl("file:///android_asset/privacy_policy.html")
             }
             1 -> {
-                topBar.x("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
             2 -> {
-                topBar.x("购买须知")
+                topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topBar.x("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }
@@ -70,7 +70,7 @@ class PrivacyActivity : BaseActivity() {
             if (context == null) {
                 return
             }
-            org.jetbrains.anko.d.a.c(context, PrivacyActivity::class.java, arrayOf<Pair<String, Any>>("type" to type))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf<Pair<String, Any>>("type" to type))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.caltador.document.signature.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.caltador.document.signature.R
 import com.caltador.document.signature.account.UserManager
 import com.caltador.document.signature.d.MineAdapter
@@ -18,7 +18,7 @@ class SettingActivity : BaseAdActivity() {
 
     private fun openUserPage() {
         if (UserManager.getInstance().isLoggedIn) {
-            org.jetbrains.anko.d.a.c(this, UserActivity::class.java, arrayOf<Pair<String, Any?>>())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, UserActivity::class.java, arrayOf<Pair<String, Any?>>())
         } else {
             RegisterActivity.start(this,false)
         }
@@ -30,7 +30,7 @@ class SettingActivity : BaseAdActivity() {
      */
     private fun openVipPage() {
         if (UserManager.getInstance().isLoggedIn) {
-            org.jetbrains.anko.d.a.c(this, VipActivity::class.java, arrayOf<Pair<String, Any?>>())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf<Pair<String, Any?>>())
         } else {
             RegisterActivity.start(this,true)
         }
@@ -38,7 +38,7 @@ class SettingActivity : BaseAdActivity() {
 
     private fun updateUserName() {
         if (UserManager.getInstance().isLoggedIn) {
-            val user = UserManager.getInstance().user
+            val user = UserManager.getInstance().curUser
             // A loginType of "1" shows the username. Every other login type shows the nickname
             // instead.
             if ("1" == user.loginType) {
@@ -58,7 +58,7 @@ class SettingActivity : BaseAdActivity() {
     }
 
     override fun initViews() {
-        topBar.r().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         updateUserName()
@@ -77,16 +77,16 @@ class SettingActivity : BaseAdActivity() {
         val adapter = MineAdapter(dataList)
         // The positions follow the order of dataList above, so reordering the icons means
         // reordering these branches too.
-        adapter.U(d_2 { adapter, view, position ->
+        adapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             when (position) {
                 0 -> {
                     openUserPage()
                 }
                 1 -> {
-                    org.jetbrains.anko.d.a.c(this, FeedbackActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, FeedbackActivity::class.java, arrayOf<Pair<String, Any?>>())
                 }
                 2 -> {
-                    org.jetbrains.anko.d.a.c(this, AboutUsActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AboutUsActivity::class.java, arrayOf<Pair<String, Any?>>())
                 }
                 3 -> {
                     PrivacyActivity.start(this,0)

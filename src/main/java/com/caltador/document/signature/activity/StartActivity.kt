@@ -16,7 +16,7 @@ class StartActivity : BaseActivity() {
         val result= PrivacyDialog.showPrivacy(this,object :PrivacyDialog.OnClickBottomListener{
 
             override fun onPositiveClick() {
-                org.jetbrains.anko.d.a.c(
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                     this@StartActivity,
                     LauncherActivity::class.java,
                     arrayOf<Pair<String, Any?>>()
@@ -30,7 +30,7 @@ class StartActivity : BaseActivity() {
             }
         })
         if (!result){
-            org.jetbrains.anko.d.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@StartActivity,
                 LauncherActivity::class.java,
                 arrayOf<Pair<String, Any?>>()

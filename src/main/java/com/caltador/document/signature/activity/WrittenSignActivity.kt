@@ -53,11 +53,11 @@ class WrittenSignActivity : BaseAdActivity() {
     }
 
     override fun initViews() {
-        val topBarBack = topBar.u("取消", R.id.top_bar_left_text)
+        val topBarBack = topBar.addLeftTextButton("取消", R.id.top_bar_left_text)
         topBarBack.setTextColor(Color.GRAY)
         topBarBack.setOnClickListener { finish() }
-        val topBarFinish = topBar.w("完成", R.id.top_bar_right_text)
-        topBarFinish.setTextColor(androidx.core.content.a.b(this, R.color.colorPrimary))
+        val topBarFinish = topBar.addRightTextButton("完成", R.id.top_bar_right_text)
+        topBarFinish.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary))
         topBarFinish.setOnClickListener { saveSignature() }
         graffiti_view.setColor(currentColor)
         graffiti_view.setWidth(20f)

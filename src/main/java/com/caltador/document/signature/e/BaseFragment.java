@@ -13,12 +13,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
 
     protected FragmentActivity activity;
     protected Context context;
     /**
-     * Ensures lazyInit runs only once per fragment instance, even if Y is called again.
+     * Ensures lazyInit runs only once per fragment instance, even if onViewCreated is called again.
      */
     private boolean firstLoad = true;
     private QMUITipDialog loadingDialog;
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     // 创建并绑定根视图
     @Override
-    protected View N() {
+    protected View onCreateView() {
         activity = getActivity();
         context = getContext();
         // Inflated with a null parent, so root layout params from the XML are not applied. The
@@ -79,8 +79,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     // 仅在第一次时执行延迟初始化
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // The flag is cleared after lazyInit, so an exception there allows a retry on the next
         // call.
         if (firstLoad) {

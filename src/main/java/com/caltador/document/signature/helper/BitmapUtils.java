@@ -12,7 +12,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.luck.picture.lib.e1.a;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.luck.picture.lib.entity.LocalMedia;
 import com.caltador.document.signature.App;
 
 import java.io.File;
@@ -52,21 +54,21 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static String getFilePath(a media) {
+    public static String getFilePath(LocalMedia media) {
         String path = null;
         // Candidates are checked in order and each later non-empty one overrides the earlier, so
-        // the last match wins; o() is used only when all others give nothing.
-        if (!TextUtils.isEmpty(media.d())) {
-            path = media.d();
+        // the last match wins; getPath() is used only when all others give nothing.
+        if (!TextUtils.isEmpty(media.getAndroidQToPath())) {
+            path = media.getAndroidQToPath();
         }
-        if (!TextUtils.isEmpty(media.q())) {
-            path = media.q();
+        if (!TextUtils.isEmpty(media.getRealPath())) {
+            path = media.getRealPath();
         }
-        if (media.B()) {
-            path = media.g();
+        if (media.isCut()) {
+            path = media.getCutPath();
         }
         if (TextUtils.isEmpty(path)) {
-            path = media.o();
+            path = media.getPath();
         }
         if (path != null) {
             // Only MediaStore content URIs are turned into file paths; other schemes are returned
@@ -97,8 +99,8 @@ public class BitmapUtils {
         imageSize[1] = options.outHeight;
         int degree = 1;
         try {
-            e.l.a.a exifInterface = new e.l.a.a(path);
-            degree = exifInterface.o("Orientation", 1);
+            ExifInterface exifInterface = new ExifInterface(path);
+            degree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }

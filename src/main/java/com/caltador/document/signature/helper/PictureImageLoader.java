@@ -7,14 +7,23 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.ImageSource;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.caltador.document.signature.R;
 
 /**
  * Picture Selector 外部用来加载图片的类
  */
-public class PictureImageLoader implements com.luck.picture.lib.d1.a {
+public class PictureImageLoader implements ImageEngine {
 
     /**
      * Lazily created singleton; the constructor is private so getInstance is the only way to
@@ -39,47 +48,46 @@ public class PictureImageLoader implements com.luck.picture.lib.d1.a {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
+    public void loadImage(Context context, String url, ImageView imageView) {
         // Loads the URL straight into the view through Glide's request builder with no size
         // override or placeholder.
-        b.s(context).t(url).p0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(final Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final com.luck.picture.lib.h1.e_2 listener) {
+    public void loadImage(final Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final OnImageCompleteCallback listener) {
         // Requests a Bitmap rather than a Drawable so its width and height can be measured before
         // choosing which view shows it.
-        com.bumptech.glide.i_2<Bitmap> bitmapRequestBuilder = b.s(context).l();
-        bitmapRequestBuilder.t0(url);
-        bitmapRequestBuilder.m0(new com.bumptech.glide.q.j.e_2<Bitmap>(imageView) {
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
+        bitmapRequestBuilder.load(url);
+        bitmapRequestBuilder.into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void d(Drawable placeholder) {
-                super.d(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 // The listener may be null; every callback checks before calling it.
                 if (listener != null) {
-                    listener.b();
+                    listener.onShowLoading();
                 }
             }
 
             @Override
-            public void f(Drawable errorDrawable) {
-                super.f(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (listener != null) {
-                    listener.a();
+                    listener.onHideLoading();
                 }
             }
 
             @Override
-            protected void q(Bitmap bitmap) {
-                // The listener's b() is called on both load start and success, and a() only on
-                // failure.
+            protected void setResource(Bitmap bitmap) {
+                // The loading indicator shows on load start and hides on success or failure.
                 if (listener != null) {
-                    listener.b();
+                    listener.onHideLoading();
                 }
                 // A null bitmap leaves both views with the visibility they already had.
                 if (bitmap != null) {
                     // 长图用 SubsamplingScaleImageView 显示，否则用普通 ImageView
-                    boolean eqLongImg = com.luck.picture.lib.o1.h_2.r(bitmap.getWidth(), bitmap.getHeight());
+                    boolean eqLongImg = com.luck.picture.lib.tools.MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
 
                     // Exactly one of the two views is visible afterwards, so a view reused from an
                     // earlier image never shows stale content next to the new one.
@@ -92,8 +100,8 @@ public class PictureImageLoader implements com.luck.picture.lib.d1.a {
                         longImageView.setMinimumScaleType(2);
                         longImageView.setDoubleTapZoomDpi(2);
                         // Starts at scale 0 centred on (0, 0) with orientation 0.
-                        longImageView.D0(com.luck.picture.lib.widget.longimage.e_2.b(bitmap),
-                                new com.luck.picture.lib.widget.longimage.f_2(0, new PointF(0, 0), 0));
+                        longImageView.setImage(ImageSource.bitmap(bitmap),
+                                new ImageViewState(0, new PointF(0, 0), 0));
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -102,45 +110,43 @@ public class PictureImageLoader implements com.luck.picture.lib.d1.a {
         });
     }
 
-    @Override
-    public void c(Context context, String url, ImageView imageView) {
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
         // Requests the GIF-decoded resource type so the image plays frames instead of showing a
         // still first frame.
-        com.bumptech.glide.i_2<com.bumptech.glide.load.p.h.c> gifRequestBuilder = b.s(context).n();
-        gifRequestBuilder.t0(url);
-        gifRequestBuilder.p0(imageView);
+        RequestBuilder<GifDrawable> gifRequestBuilder = Glide.with(context).asGif();
+        gifRequestBuilder.load(url);
+        gifRequestBuilder.into(imageView);
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
         // Thumbnail load: decoded at 200x200 and centre-cropped, with the placeholder shown until
         // the image arrives.
-        b.s(context)
-                .t(url)
-                .P(200, 200)
-                .c()
-                .a(new com.bumptech.glide.q.f_2().Q(R.drawable.picture_image_placeholder))
-                .p0(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 
     @Override
-    public void e(final Context context, String url, final ImageView imageView) {
-        com.bumptech.glide.i_2<Bitmap> bitmapRequestBuilder = b.s(context).l();
-        bitmapRequestBuilder.t0(url);
-        // Decoded at 180x180 with a 0.5 thumbnail multiplier, so a 90x90 preview can appear before
-        // the full request finishes.
-        bitmapRequestBuilder.P(180, 180)
-                .c()
-                .X(0.5f)
-                .a(new com.bumptech.glide.q.f_2().Q(R.drawable.picture_image_placeholder))
-                .m0(new com.bumptech.glide.q.j.b(imageView) {
+    public void loadFolderImage(final Context context, String url, final ImageView imageView) {
+        RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
+        bitmapRequestBuilder.load(url);
+        // Decoded at 180x180, then scaled down by the 0.5 size multiplier.
+        bitmapRequestBuilder.override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void q(Bitmap resource) {
-                        androidx.core.graphics.drawable.c circularBitmapDrawable =
-                                androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
+                    protected void setResource(Bitmap resource) {
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         // Rounds the corners with an 8 px radius on the decoded bitmap rather than
                         // clipping the ImageView.
-                        circularBitmapDrawable.e(8.0F);
+                        circularBitmapDrawable.setCornerRadius(8.0F);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });

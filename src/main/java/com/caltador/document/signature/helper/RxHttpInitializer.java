@@ -5,8 +5,10 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.f.b.b;
-import k.f.i.r;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 import okhttp3.OkHttpClient;
 
@@ -23,24 +25,24 @@ public class RxHttpInitializer {
 
         // A 10 second limit applies separately to connecting, reading and writing.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .cookieJar(new k.f.e.a(cacheDir))
+                .cookieJar(new CookieStore(cacheDir))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
 
         //初始化RxHttp
-        r.o(okHttpClient);
-        r.r(true, true);
+        RxHttp.init(okHttpClient);
+        RxHttp.setDebug(true, true);
 
         //配置缓存
         //最大缓存空间为100000字节
-        k.e_2.h(new File(app.getExternalCacheDir(), "RxHttpCache"),100000,
-                b.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setCache(new File(app.getExternalCacheDir(), "RxHttpCache"),100000,
+                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
         // The "time" parameter is excluded from the cache key, so requests differing only in it
         // share one entry.
-        k.e_2.j("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

@@ -18,7 +18,7 @@ class ColorFragment : BaseFragment() {
 
     class ColorClickListener(private val colorAdapter: ColorAdapter) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            colorAdapter.selectedPosition = position
+            colorAdapter.setSelectedPosition(position)
 
             val color = colorAdapter.getItem(position) as Int
             EventBus.getDefault().post(DocTab2Event.colorEvent(color))

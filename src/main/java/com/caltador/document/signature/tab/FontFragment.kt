@@ -20,7 +20,7 @@ class FontFragment : BaseFragment() {
     override fun lazyInit() {
         // An empty entry stands for the default typeface
         val fontPaths = arrayListOf("")
-        mContext.assets.list("fonts")!!.forEach {
+        requireContext().assets.list("fonts")!!.forEach {
             fontPaths.add("fonts/$it")
         }
 
@@ -28,13 +28,13 @@ class FontFragment : BaseFragment() {
 
         fontAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                fontAdapter.selectedPosition = position
+                fontAdapter.setSelectedPosition(position)
 
                 val fontPath = fontAdapter.getItem(position) as String
                 val typeface = if (fontPath.isEmpty()) {
                     Typeface.DEFAULT
                 } else {
-                    Typeface.createFromAsset(mContext.assets, fontPath)
+                    Typeface.createFromAsset(requireContext().assets, fontPath)
                 }
                 EventBus.getDefault().post(DocTab2Event.fontEvent(typeface))
             }

@@ -16,7 +16,7 @@ class FormatFragment : BaseFragment() {
 
     class FormatClickListener(private val formatAdapter: FormatAdapter) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            formatAdapter.selectedPosition = position
+            formatAdapter.setSelectedPosition(position)
             EventBus.getDefault().post(DocTab2Event.formatEvent(formatAdapter.getItem(position) as String))
         }
     }

@@ -17,7 +17,7 @@ class SizeFragment : BaseFragment() {
 
     class SizeClickListener(private val sizeAdapter: SizeAdapter) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            sizeAdapter.selectedPosition = position
+            sizeAdapter.setSelectedPosition(position)
 
             // Point size for each named font size in the list
             val fontSize = when (position) {

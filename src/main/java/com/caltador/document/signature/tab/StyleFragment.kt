@@ -17,7 +17,7 @@ class StyleFragment : BaseFragment() {
 
     class StyleClickListener(private val styleAdapter: StyleAdapter) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            styleAdapter.selectedPosition = position
+            styleAdapter.setSelectedPosition(position)
             EventBus.getDefault().post(DocTab2Event.styleEvent(position))
         }
     }

@@ -28,12 +28,12 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        topBarLayout.t(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBarLayout.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener {
                 finish()
             }
 
-        topBarLayout.g(0)
+        topBarLayout.setBackgroundAlpha(0)
     }
 
     fun onItemBtnClick(v: View) {
@@ -108,15 +108,15 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     private fun update(oldPwd: String, newPwd: String) {
-        showLoading("请稍后...")
+        showLoadingDialog("请稍后...")
         val newPwdEncrypt = Md5Util.md5(newPwd)
-        RxHttp.p("api/updatePsw")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", UserManager.getInstance().curUser.username)
-            .s("oldPsw", Md5Util.md5(oldPwd))
-            .s("newPsw", newPwdEncrypt)
-            .b(ApiModel::class.java)
-            .to(RxLife.c(this))
+        RxHttp.postForm("api/updatePsw")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", UserManager.getInstance().curUser.username)
+            .add("oldPsw", Md5Util.md5(oldPwd))
+            .add("newPsw", newPwdEncrypt)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()
                 if (apiModel.code == 200) {

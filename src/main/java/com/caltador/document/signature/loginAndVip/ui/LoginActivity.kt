@@ -48,12 +48,12 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        topBarLayout.t(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBarLayout.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener {
                 finish()
             }
 
-        topBarLayout.g(0)
+        topBarLayout.setBackgroundAlpha(0)
 
         buyFlag = intent.getBooleanExtra("isBuy", false)
     }
@@ -85,12 +85,12 @@ class LoginActivity : BaseActivity() {
             tv_user_protocol -> {
                 agree.isSelected = true
                 agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(this, 0)
+                PrivacyActivity.start(this, 1)
             }
             tv_privacy_agree -> {
                 agree.isSelected = true
                 agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(this, 1)
+                PrivacyActivity.start(this, 0)
             }
         }
     }
@@ -120,14 +120,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun performLogin(account: String, password: String) {
-        showLoading("正在登录...")
+        showLoadingDialog("正在登录...")
         val passwordEncrypt = Md5Util.md5(password)
-        RxHttp.p("api/dologin")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", account)
-            .s("pwd", passwordEncrypt)
-            .b(ApiModel::class.java)
-            .to(RxLife.c(this))
+        RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", account)
+            .add("pwd", passwordEncrypt)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()
 
@@ -137,7 +137,7 @@ class LoginActivity : BaseActivity() {
                     user.password = passwordEncrypt
                     UserManager.getInstance().saveUser(user)
                     // 发送消息通知刷新用户信息
-                    EventBus.getDefault().l(MessageEvent.refreshUserEvent())
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
                     // 从购买页进入登录且非会员时跳转到会员购买页
                     if (buyFlag && user.isVip == 0) {
                         startActivity<VipActivity>()

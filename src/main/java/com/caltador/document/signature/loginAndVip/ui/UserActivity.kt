@@ -8,9 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.rxjava.rxlife.f_2
-import com.rxjava.rxlife.h_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rxjava.rxlife.RxLife
 import com.caltador.document.signature.R
 import com.caltador.document.signature.ViewIds
 import com.caltador.document.signature.account.UserManager
@@ -18,7 +17,9 @@ import com.caltador.document.signature.account.VipNames
 import com.caltador.document.signature.e.BaseActivity
 import com.caltador.document.signature.entity.MessageEvent
 import com.caltador.document.signature.loginAndVip.model.AdConfigModel
-import k.f.i.r
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
+import rxhttp.wrapper.param.RxHttp
 import org.jetbrains.anko.startActivity
 
 class UserActivity : BaseActivity() {
@@ -37,8 +38,8 @@ class UserActivity : BaseActivity() {
 
     override fun initViews() {
 
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).x("个人中心")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         updateUserInfo()
@@ -46,35 +47,35 @@ class UserActivity : BaseActivity() {
     }
 
     private fun showDeleteDialog() {
-        b.b_2(context)
-            .u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
-            .c("取消") { dialog, index -> dialog.dismiss() }
-            .c("注销") { dialog, index ->
+        QMUIDialog.MessageDialogBuilder(context)
+            .setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。")
+            .addAction("取消") { dialog, index -> dialog.dismiss() }
+            .addAction("注销") { dialog, index ->
                 dialog.dismiss()
                 deleteAccount()
             }
-            .v()
+            .show()
     }
 
     private fun deleteAccount() {
         showLoadingDialog("")
-        val d = r.p("api/delAccount")
-        d.s("username", UserManager.getInstance().curUser.username)
-        d.s("appid", "YOUR_APP_ID")
-        d.s("password", UserManager.getInstance().curUser.password)
-        d.b(AdConfigModel::class.java)
-            .g(h_2.c(this))
-            .a(g.a.a.e.c {
+        val d = RxHttp.postForm("api/delAccount")
+        d.add("username", UserManager.getInstance().curUser.username)
+        d.add("appid", "YOUR_APP_ID")
+        d.add("password", UserManager.getInstance().curUser.password)
+        d.asClass(AdConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer {
                 dismissLoadingDialog()
                 if (it.code == 200) {
                     UserManager.getInstance().logout()
-                    org.greenrobot.eventbus.c.c().l(MessageEvent.refreshUserEvent())
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
                     Toast.makeText(this@UserActivity, "注销成功", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
                     Toast.makeText(this@UserActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
                 }
-            }, g.a.a.e.c {
+            }, Consumer {
                 dismissLoadingDialog()
                 Toast.makeText(this@UserActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
             })
@@ -117,7 +118,7 @@ class UserActivity : BaseActivity() {
             vipLauncher.launch(Intent(this, VipActivity::class.java))
         } else if (view == findViewById<TextView>(ViewIds.logout)) {
             UserManager.getInstance().logout()
-            org.greenrobot.eventbus.c.c().l(MessageEvent.refreshUserEvent())
+            EventBus.getDefault().post(MessageEvent.refreshUserEvent())
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
             finish()
         } else if (view == findViewById<TextView>(ViewIds.delAccount)) {

@@ -42,7 +42,7 @@ class VipActivity : BaseActivity() {
     override fun initViews() {
         val topBarLayout = findViewById<QMUITopBarLayout>(R.id.top_bar)
         topBarLayout.apply {
-            g(0)
+            setBackgroundAlpha(0)
             addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).apply {
                 setColorFilter(Color.WHITE)
                 setOnClickListener { finish() }
@@ -63,10 +63,10 @@ class VipActivity : BaseActivity() {
 
     private fun loadVipList() {
         showLoadingDialog("请稍后...")
-        RxHttp.p("api/queryVipPriceByKey")
-            .s("key", "YOUR_WECHAT_APP_ID")
+        RxHttp.postForm("api/queryVipPriceByKey")
+            .add("key", "YOUR_WECHAT_APP_ID")
             .asClass(VipConfigModel::class.java)
-            .to(RxLife.c(this@VipActivity))
+            .to(RxLife.toMain(this@VipActivity))
             .subscribe({ vipPriceList ->
                 if (vipPriceList.code == 200) {
                     if (vipPriceList.obj.isNotEmpty()) {
@@ -89,7 +89,7 @@ class VipActivity : BaseActivity() {
 
     private fun showLoadFailDialog() {
         QMUIDialog.MessageDialogBuilder(this).setTitle("提示").setMessage("会员数据加载失败")
-            .t(false)
+            .setCancelable(false)
             .addAction("退出") { dialog, _ ->
                 dialog.dismiss()
                 finish()
@@ -293,7 +293,7 @@ class VipActivity : BaseActivity() {
                     userModel.isVip = 1
                     userModel.vipType = VipNames.vipCode(curVipType)
                     userModel.orderNo = orderNo
-                    userModel.openVipFaild = true
+                    userModel.isOpenVipFaild = true
                     onVipOpened(userModel)
                 }
             }
@@ -317,7 +317,7 @@ class VipActivity : BaseActivity() {
             userModel.isVip = 1
             userModel.vipType = VipNames.vipCode(curVipType)
             userModel.orderNo = orderNo
-            userModel.openVipFaild = true
+            userModel.isOpenVipFaild = true
             onVipOpened(userModel)
         }
     }
@@ -332,14 +332,14 @@ class VipActivity : BaseActivity() {
 
     private fun updateVip(orderNo: String?) {
         this.orderNo = orderNo
-        val param = RxHttp.p("api/updateVip")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", UserManager.getInstance().curUser.username)
-            .s("psw", UserManager.getInstance().curUser.password)
-            .s("vipType", VipNames.vipCode(curVipType))
-            .s("orderNo", orderNo)
+        val param = RxHttp.postForm("api/updateVip")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", UserManager.getInstance().curUser.username)
+            .add("psw", UserManager.getInstance().curUser.password)
+            .add("vipType", VipNames.vipCode(curVipType))
+            .add("orderNo", orderNo)
         param.asClass(ApiModel::class.java)
-            .to(RxLife.c(this@VipActivity))
+            .to(RxLife.toMain(this@VipActivity))
             .subscribe(updateVipSuccessCallback, updateVipErrorCallback)
     }
 

@@ -1,0 +1,196 @@
+package com.caltador.document.signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.caltador.document.signature.account.QqConfigLoader;
+import com.caltador.document.signature.account.UserManager;
+import com.caltador.document.signature.ads.AdConfig;
+import com.caltador.document.signature.ads.AdManager;
+import com.caltador.document.signature.ads.BaseAdActivity;
+import com.caltador.document.signature.config.AppConfig;
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AppServer;
+import standin.WechatPayServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-ins on this machine, as a user would:
+ * starting activities from the intents the app sends, waiting for answers, and showing screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestSupport {
+
+    protected static WechatPayServer payServer;
+    protected static AppServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        payServer = new WechatPayServer("YOUR_WECHAT_API_KEY");
+        server = new AppServer(payServer);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        server.stop();
+        payServer.stop();
+    }
+
+    /** Each test starts like a fresh install: settings at their defaults, nothing left from before. */
+    @Before
+    public void freshApp() throws Exception {
+        AppConfig.SERVER_URL = server.url();
+        AppConfig.WECHAT_PAY_URL = payServer.url();
+        AdConfig.isVip = false;
+        AdConfig.adEnabled = true;
+        AdConfig.fullScreenLimit = 8;
+        AdConfig.interstitialLimit = 8;
+        AdConfig.fullScreenCount = 0;
+        AdConfig.downloadType = 0;
+        BaseAdActivity.pendingActivityName = null;
+        QqConfigLoader.qqNumber = AppConfig.CUSTOMER_SERVICE_QQ;
+        setStatic(AdManager.class, "instance", null);
+        setStatic(UserManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start the given screen, then starts it from the app's intent. */
+    protected static <T extends Activity> T opened(Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = nextStarted()) != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Answers the system's permission prompt the app is waiting on, as the user would. */
+    protected static void answerPermissions(FragmentActivity activity, boolean grant) {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("XXPermissions") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, asked, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a screen shows, in view order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof QMUIQQFaceView) {
+            texts.add(((QMUIQQFaceView) view).getText().toString());
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Prints what the window shows and saves it as target/screens/name.png. */
+    protected static List<String> screen(String name, View decor) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 540, 960);
+        Bitmap bitmap = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        List<String> texts = texts(decor);
+        System.out.println("[screen " + name + "] " + String.join(" | ", texts));
+        return texts;
+    }
+
+    protected static List<String> screen(String name, Activity activity) {
+        return screen(name, activity.getWindow().getDecorView());
+    }
+
+    protected static List<String> screen(String name, Dialog dialog) {
+        return screen(name, dialog.getWindow().getDecorView());
+    }
+}
