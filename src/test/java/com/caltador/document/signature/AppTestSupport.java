@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caltador.document.signature.account.QqConfigLoader;
+import com.caltador.document.signature.activity.LauncherActivity;
+import com.caltador.document.signature.activity.MainActivity;
+import com.caltador.document.signature.activity.StartActivity;
 import com.caltador.document.signature.account.UserManager;
 import com.caltador.document.signature.ads.AdConfig;
 import com.caltador.document.signature.ads.AdManager;
@@ -26,9 +29,8 @@ import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import androidx.fragment.app.FragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,21 +61,17 @@ public abstract class AppTestSupport {
     protected static WechatPayServer payServer;
     protected static AppServer server;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        payServer = new WechatPayServer("YOUR_WECHAT_API_KEY");
-        server = new AppServer(payServer);
-    }
-
-    @AfterClass
-    public static void stopServers() {
+    @After
+    public void stopServers() {
         server.stop();
         payServer.stop();
     }
 
-    /** Each test starts like a fresh install: settings at their defaults, nothing left from before. */
+    /** Each test starts like a fresh install, with fresh servers: nothing left from before. */
     @Before
     public void freshApp() throws Exception {
+        payServer = new WechatPayServer("YOUR_WECHAT_API_KEY");
+        server = new AppServer(payServer);
         AppConfig.SERVER_URL = server.url();
         AppConfig.WECHAT_PAY_URL = payServer.url();
         AdConfig.isVip = false;
@@ -137,6 +135,19 @@ public abstract class AppTestSupport {
         }
         activity.onRequestPermissionsResult(request.requestCode, asked, results);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher icon to the document list: consent, splash, storage permission. */
+    protected static MainActivity launchToMain() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Dialog consent = latestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.positive).performClick();
+        }
+        opened(LauncherActivity.class);
+        MainActivity main = opened(MainActivity.class);
+        answerPermissions(main, true);
+        return main;
     }
 
     protected static Dialog latestDialog() {

@@ -181,6 +181,7 @@ class MainActivity : BaseAdActivity() {
                 bottomSheetDialog.cancel()
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
+                    .imageEngine(PictureImageLoader.getInstance())
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>) {
                             // Only the first picked item is used.
