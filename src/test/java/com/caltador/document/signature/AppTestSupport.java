@@ -138,7 +138,7 @@ public abstract class AppTestSupport {
     }
 
     /** From the launcher icon to the document list: consent, splash, storage permission. */
-    protected static MainActivity launchToMain() {
+    protected static MainActivity launchToMain(boolean grantStorage) {
         Robolectric.buildActivity(StartActivity.class).setup();
         Dialog consent = latestDialog();
         if (consent != null && consent.isShowing()) {
@@ -146,8 +146,49 @@ public abstract class AppTestSupport {
         }
         opened(LauncherActivity.class);
         MainActivity main = opened(MainActivity.class);
-        answerPermissions(main, true);
+        answerPermissions(main, grantStorage);
         return main;
+    }
+
+    /** Taps the view showing this text (or the tappable view holding it). */
+    protected static void clickText(View root, String text) {
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A document image of this size, as a camera or the gallery would give it. */
+    protected static File imageFile(String name, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFF8E1);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     protected static Dialog latestDialog() {

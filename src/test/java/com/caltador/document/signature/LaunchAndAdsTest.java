@@ -46,7 +46,7 @@ public class LaunchAndAdsTest extends AppTestSupport {
         assertFalse(consent.isShowing());
         assertNull(nextStarted());
 
-        launchToMain();
+        launchToMain(true);
         Robolectric.buildActivity(StartActivity.class).setup();
         assertFalse(latestDialog().isShowing());
         assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -117,7 +117,7 @@ public class LaunchAndAdsTest extends AppTestSupport {
 
     @Test
     public void bannerShowsAndItsDislikeDialogRemovesIt() {
-        MainActivity main = launchToMain();
+        MainActivity main = launchToMain(true);
         ViewGroup banner = main.findViewById(R.id.fl_ad);
         waitUntil(() -> banner.getChildCount() > 0);
         banner.getChildAt(0).performClick();
@@ -135,7 +135,7 @@ public class LaunchAndAdsTest extends AppTestSupport {
     public void vipSeesNoBanner() {
         server.config.put("status", "0");
         server.config.put("official", "1.2");
-        MainActivity main = launchToMain();
+        MainActivity main = launchToMain(true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.fl_ad)).getChildCount());
     }
@@ -151,7 +151,7 @@ public class LaunchAndAdsTest extends AppTestSupport {
 
     @Test
     public void fullScreenAdIsAskedOnceInEveryLimitPlusOneCalls() {
-        launchToMain();
+        launchToMain(true);
         DoneCounter counter = new DoneCounter();
         EventBus.getDefault().register(counter);
         AdConfig.fullScreenLimit = 2;
