@@ -1,6 +1,7 @@
 package com.caltador.document.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +58,7 @@ import standin.WechatPayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w540dp-h960dp-mdpi")
 public abstract class AppTestSupport {
 
     protected static WechatPayServer payServer;
@@ -150,6 +153,13 @@ public abstract class AppTestSupport {
         return main;
     }
 
+    /** Hands a finished screen's result back to the screen that asked for it. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the view showing this text (or the tappable view holding it). */
     protected static void clickText(View root, String text) {
         View found = findText(root, text);
@@ -182,6 +192,9 @@ public abstract class AppTestSupport {
     protected static File imageFile(String name, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFF8E1);
+        android.graphics.Paint ink = new android.graphics.Paint();
+        ink.setColor(0xFF3949AB);
+        new Canvas(bitmap).drawRect(width / 8f, height / 8f, width / 2f, height / 4f, ink);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

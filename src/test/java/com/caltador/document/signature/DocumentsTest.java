@@ -49,7 +49,7 @@ public class DocumentsTest extends AppTestSupport {
     }
 
     /** The picker, started by the app, hands back the picture the user took or chose. */
-    private static void pick(Class<?> picker, File picture) {
+    static void pick(Class<?> picker, File picture) {
         Intent started = nextStarted();
         assertEquals(picker.getName(), started.getComponent().getClassName());
         LocalMedia media = new LocalMedia();
