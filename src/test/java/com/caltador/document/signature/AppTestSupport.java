@@ -88,6 +88,12 @@ public abstract class AppTestSupport {
         setStatic(AdManager.class, "instance", null);
         setStatic(UserManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        userWaits();
+    }
+
+    /** The picker ignores a second tap within 0.8 s of the last; a user waits longer than that. */
+    protected static void userWaits() throws Exception {
+        setStatic(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", 0L);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -82,7 +82,7 @@ public class DocumentsTest extends AppTestSupport {
     }
 
     @Test
-    public void importFromCameraAndGalleryNeedsANameThenListsTheDocument() {
+    public void importFromCameraAndGalleryNeedsANameThenListsTheDocument() throws Exception {
         MainActivity main = launchToMain(true);
         clickText(main.findViewById(R.id.empty_view), "添加文件");
         Dialog sheet = latestDialog();
@@ -99,6 +99,7 @@ public class DocumentsTest extends AppTestSupport {
         assertFalse(name.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        userWaits();
         main.findViewById(R.id.top_bar_right_image).performClick();
         latestDialog().findViewById(R.id.btn_gallery).performClick();
         pick(PictureSelectorActivity.class, imageFile("scan.jpg", 800, 600));
