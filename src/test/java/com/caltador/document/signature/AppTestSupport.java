@@ -142,6 +142,7 @@ public abstract class AppTestSupport {
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
+        nextStarted(); // the system's permission prompt
         activity.onRequestPermissionsResult(request.requestCode, asked, results);
         shadowOf(Looper.getMainLooper()).idle();
     }
