@@ -70,6 +70,8 @@ class VipActivity : BaseActivity() {
             .subscribe({ vipPriceList ->
                 if (vipPriceList.code == 200) {
                     if (vipPriceList.obj.isNotEmpty()) {
+                        // A retry replaces the plans of the failed load.
+                        vipList.clear()
                         vipList.addAll(vipPriceList.obj)
                         if (vipList.size == 3) {
                             updatePriceViews()

@@ -1,0 +1,119 @@
+package com.caltador.document.signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltador.document.signature.account.Md5Util;
+import com.caltador.document.signature.account.UserManager;
+import com.caltador.document.signature.activity.SettingActivity;
+import com.caltador.document.signature.ads.AdConfig;
+import com.caltador.document.signature.loginAndVip.model.User;
+import com.caltador.document.signature.loginAndVip.ui.UserActivity;
+import com.caltador.document.signature.loginAndVip.ui.VipActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Buying VIP through WeChat Pay, against the app server and pay server stand-ins.
+ */
+public class VipTest extends AppTestSupport {
+
+    /** A logged-in user, from the app's start to the user centre. */
+    private UserActivity userCentre(boolean onServer) {
+        User user = new User();
+        user.setUsername("vipfan");
+        user.setPassword(Md5Util.md5("secret1"));
+        user.setLoginType("1");
+        UserManager.getInstance().saveUser(user);
+        if (onServer) {
+            Map<String, Object> known = new HashMap<>();
+            known.put("username", "vipfan");
+            known.put("password", user.getPassword());
+            known.put("loginType", "1");
+            known.put("isVip", 0);
+            server.users.put("vipfan", known);
+        }
+        launchToMain(true).findViewById(R.id.top_bar_left_image).performClick();
+        opened(SettingActivity.class).findViewById(R.id.tv_personal).performClick();
+        return opened(UserActivity.class);
+    }
+
+    private static VipActivity vipPage(UserActivity centre) {
+        centre.findViewById(R.id.continueVip).performClick();
+        VipActivity vip = opened(VipActivity.class);
+        waitUntil(() -> ((TextView) vip.findViewById(R.id.price1)).length() > 0 || latestDialog() != null && latestDialog().isShowing() && texts(latestDialog().getWindow().getDecorView()).contains("重试"));
+        return vip;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unpaidOrderIsRefusedAndAPaidOneMakesTheUserVip() {
+        UserActivity centre = userCentre(true);
+        VipActivity vip = vipPage(centre);
+        assertTrue(screen("vip", vip).containsAll(Arrays.asList("永久会员", "¥68", "¥198", "¥38", "0.10/天", "¥18", "0.60/天", "¥68  开通VIP")));
+        vip.findViewById(R.id.vipLayout2).performClick();
+        assertEquals("¥38  开通VIP", text(vip, R.id.openVip));
+        assertTrue(vip.findViewById(R.id.vipLayout2).isSelected() && !vip.findViewById(R.id.vipLayout1).isSelected());
+
+        vip.findViewById(R.id.openVip).performClick();
+        waitUntil(() -> String.join("", texts(latestDialog().getWindow().getDecorView())).contains("订单未支付"));
+        assertFalse(UserManager.getInstance().isVip());
+        assertFalse(vip.isFinishing());
+
+        payServer.payNextOrder();
+        vip.findViewById(R.id.openVip).performClick();
+        waitUntil(vip::isFinishing);
+        assertTrue(UserManager.getInstance().isVip());
+        assertEquals("1", server.users.get("vipfan").get("vipType"));
+        assertFalse(AdConfig.adEnabled);
+        returnResult(centre, vip);
+        assertTrue(screen("user-vip", centre).containsAll(Arrays.asList("已开通会员", "年度会员", "365")));
+        assertEquals(View.GONE, centre.findViewById(R.id.continueVip).getVisibility());
+    }
+
+    @Test
+    public void paidOrderTheServerKeepsRefusingIsRetriedThriceThenKeptLocally() throws Exception {
+        VipActivity vip = vipPage(userCentre(false));
+        payServer.payNextOrder();
+        vip.findViewById(R.id.openVip).performClick();
+        waitUntil(vip::isFinishing);
+        java.lang.reflect.Field retries = VipActivity.class.getDeclaredField("retryCount");
+        retries.setAccessible(true);
+        assertEquals(0, retries.getInt(vip));
+        User user = UserManager.getInstance().getCurUser();
+        assertTrue(user.isOpenVipFaild() && user.getIsVip() == 1);
+        assertEquals("0", user.getVipType());
+        assertTrue(payServer.isPaid(user.getOrderNo()));
+    }
+
+    @Test
+    public void failedPlanLoadOffersRetryAndAVipIsToldSo() {
+        server.plans.remove(2);
+        UserActivity centre = userCentre(true);
+        VipActivity vip = vipPage(centre);
+        View failed = latestDialog().getWindow().getDecorView();
+        assertTrue(screen("vip-failed", latestDialog()).contains("会员数据加载失败"));
+        server.plans.add(new HashMap<>(server.plans.get(1)));
+        server.plans.get(2).put("productName", "月度会员");
+        clickText(failed, "重试");
+        waitUntil(() -> text(vip, R.id.price3).length() > 0);
+
+        UserManager.getInstance().getCurUser().setIsVip(1);
+        vip.findViewById(R.id.openVip).performClick();
+        assertEquals("您已经是会员了", String.join("", texts(latestDialog().getWindow().getDecorView())));
+        assertTrue(payServer.orders().isEmpty());
+    }
+}
