@@ -240,7 +240,15 @@ public abstract class AppTestSupport {
     }
 
     /** Prints what the window shows and saves it as target/screens/name.png. */
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            forceLayout(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     protected static List<String> screen(String name, View decor) {
+        forceLayout(decor);
         decor.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 540, 960);

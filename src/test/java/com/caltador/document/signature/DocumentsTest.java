@@ -114,7 +114,7 @@ public class DocumentsTest extends AppTestSupport {
         assertTrue(screen("documents-imported", main).containsAll(java.util.Arrays.asList("合同", "发票")));
     }
 
-    private static DocumentModel saved(String title, String path) {
+    static DocumentModel saved(String title, String path) {
         DocumentModel model = new DocumentModel();
         model.setTitle(title);
         model.setPath(path);
@@ -145,7 +145,7 @@ public class DocumentsTest extends AppTestSupport {
     }
 
     /** Opens the item's action popup and picks an action. */
-    private static void itemAction(MainActivity main, String action) {
+    static void itemAction(MainActivity main, String action) {
         list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item2).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         shadowOf(Looper.getMainLooper()).idle();

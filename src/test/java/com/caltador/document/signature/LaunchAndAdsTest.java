@@ -21,6 +21,9 @@ import com.caltador.document.signature.activity.StartActivity;
 import com.caltador.document.signature.ads.AdConfig;
 import com.caltador.document.signature.ads.AdDoneEvent;
 import com.caltador.document.signature.ads.AdManager;
+import com.caltador.document.signature.ads.BaseAdActivity;
+import com.caltador.document.signature.activity.SettingActivity;
+import com.caltador.document.signature.loginAndVip.ui.RegisterActivity;
 import com.caltador.document.signature.ads.DislikeDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -168,5 +171,27 @@ public class LaunchAndAdsTest extends AppTestSupport {
         AdConfig.isVip = true;
         ads.showFullScreenWithCounter();
         assertEquals(3, counter.done);
+    }
+
+    @Test
+    public void adDialogGoesOnOnlyInTheAskingScreenAndVipsAreSentToRegister() {
+        DocumentsTest.saved("合同", imageFile("contract.jpg", 300, 400).getPath());
+        MainActivity main = launchToMain(true);
+        DocumentsTest.itemAction(main, "分享");
+        BaseAdActivity.pendingActivityName = SettingActivity.class.getName();
+        clickText(latestDialog().getWindow().getDecorView(), "关闭");
+        assertNull(nextStarted());
+        DocumentsTest.itemAction(main, "分享");
+        clickText(latestDialog().getWindow().getDecorView(), "关闭");
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
+        DocumentsTest.itemAction(main, "分享");
+        clickText(latestDialog().getWindow().getDecorView(), "开通会员");
+        Intent register = nextStarted();
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("isBuy", false));
+        AdConfig.isVip = true;
+        DocumentsTest.itemAction(main, "分享");
+        assertTrue(nextStarted().getBooleanExtra("isBuy", false));
     }
 }

@@ -64,6 +64,8 @@ public class VipTest extends AppTestSupport {
         UserActivity centre = userCentre(true);
         VipActivity vip = vipPage(centre);
         assertTrue(screen("vip", vip).containsAll(Arrays.asList("永久会员", "¥68", "¥198", "¥38", "0.10/天", "¥18", "0.60/天", "¥68  开通VIP")));
+        vip.findViewById(R.id.privacyLink).performClick();
+        assertEquals(2, nextStarted().getIntExtra("type", -1));
         vip.findViewById(R.id.vipLayout2).performClick();
         assertEquals("¥38  开通VIP", text(vip, R.id.openVip));
         assertTrue(vip.findViewById(R.id.vipLayout2).isSelected() && !vip.findViewById(R.id.vipLayout1).isSelected());
