@@ -25,8 +25,6 @@ import com.caltador.document.signature.loginAndVip.ui.VipActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The account: register, login, the user centre and the password, against the server stand-in.
@@ -44,16 +42,6 @@ public class AccountTest extends AppTestSupport {
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private void serverUser(String name, String password, String loginType) {
-        Map<String, Object> user = new HashMap<>();
-        user.put("username", name);
-        user.put("nickName", "微信用户");
-        user.put("password", Md5Util.md5(password));
-        user.put("loginType", loginType);
-        user.put("isVip", 0);
-        server.users.put(name, user);
     }
 
     @Test
@@ -86,7 +74,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void loginRefusesEachMissingPieceAndAfterAPurchaseTapOpensVip() {
-        serverUser("lisi", "secret1", "1");
+        account("lisi", "1", false);
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.iv_vip).performClick();
         RegisterActivity register = opened(RegisterActivity.class);
@@ -124,12 +112,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void userCentreShowsTheUserLogsOutAndDeletesTheAccount() {
-        serverUser("wangwu", "secret1", "1");
-        User user = new User();
-        user.setUsername("wangwu");
-        user.setPassword(Md5Util.md5("secret1"));
-        user.setLoginType("1");
-        UserManager.getInstance().saveUser(user);
+        User user = account("wangwu", "1", true);
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.tv_personal).performClick();
         UserActivity centre = opened(UserActivity.class);
@@ -154,12 +137,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void changePasswordRefusesBadInputThenChangesIt() {
-        serverUser("zhaoliu", "secret1", "1");
-        User user = new User();
-        user.setUsername("zhaoliu");
-        user.setPassword(Md5Util.md5("secret1"));
-        user.setLoginType("1");
-        UserManager.getInstance().saveUser(user);
+        account("zhaoliu", "1", true);
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.tv_personal).performClick();
         opened(UserActivity.class).findViewById(R.id.changePassword).performClick();
@@ -187,11 +165,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void otherLoginTypesShowTheNicknameWithoutPasswordOrDeletion() {
-        User user = new User();
-        user.setUsername("wx_123");
-        user.setNickName("微信用户");
-        user.setLoginType("2");
-        UserManager.getInstance().saveUser(user);
+        account("wx_123", "2", true);
         SettingActivity settings = openSettings();
         assertEquals("微信用户", ((TextView) settings.findViewById(R.id.tv_personal)).getText().toString());
         settings.findViewById(R.id.tv_personal).performClick();

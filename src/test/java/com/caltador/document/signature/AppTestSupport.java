@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.caltador.document.signature.account.Md5Util;
 import com.caltador.document.signature.account.QqConfigLoader;
 import com.caltador.document.signature.activity.LauncherActivity;
 import com.caltador.document.signature.activity.MainActivity;
@@ -25,6 +26,8 @@ import com.caltador.document.signature.ads.AdConfig;
 import com.caltador.document.signature.ads.AdManager;
 import com.caltador.document.signature.ads.BaseAdActivity;
 import com.caltador.document.signature.config.AppConfig;
+import com.caltador.document.signature.loginAndVip.model.User;
+import com.google.gson.Gson;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -46,7 +49,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.AppServer;
@@ -158,6 +163,22 @@ public abstract class AppTestSupport {
         MainActivity main = opened(MainActivity.class);
         answerPermissions(main, grantStorage);
         return main;
+    }
+
+    /** An account on the server (password "secret1"), logged in on this device when asked. */
+    protected static User account(String name, String loginType, boolean loggedIn) {
+        Map<String, Object> known = new HashMap<>();
+        known.put("username", name);
+        known.put("nickName", "微信用户");
+        known.put("password", Md5Util.md5("secret1"));
+        known.put("loginType", loginType);
+        known.put("isVip", 0);
+        server.users.put(name, known);
+        User user = new Gson().fromJson(new Gson().toJson(known), User.class);
+        if (loggedIn) {
+            UserManager.getInstance().saveUser(user);
+        }
+        return user;
     }
 
     /** Hands a finished screen's result back to the screen that asked for it. */

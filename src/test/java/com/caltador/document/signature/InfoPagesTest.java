@@ -82,6 +82,12 @@ public class InfoPagesTest extends AppTestSupport {
         return new String[]{texts(page.getWindow().getDecorView()).get(0), url, shadowOf(web).getLastEvaluatedJavascript()};
     }
 
+    private static String read(String asset) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void privacyPageTypesPickTheirAssetAndFillIt() throws Exception {
         launchToMain(true);
@@ -90,12 +96,10 @@ public class InfoPagesTest extends AppTestSupport {
         assertEquals(Arrays.asList("用户协议", "file:///android_asset/user_agreement.html"), Arrays.asList(page(7)).subList(0, 2));
         assertEquals(Arrays.asList("购买须知", "file:///android_asset/vip.html", "setqq('800012345')"), Arrays.asList(page(2)));
         for (String asset : new String[]{"privacy_policy.html", "user_agreement.html", "vip.html"}) {
-            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
-                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                for (String function : new String[]{"setCompany", "textModify", "setQQ", "setVipContent", "setqq"}) {
-                    assertTrue(asset + " " + function, html.contains("function " + function + "("));
-                }
-            }
+            assertTrue(asset, read(asset).contains("<script src=\"page.js\">"));
+        }
+        for (String function : new String[]{"setCompany", "textModify", "setQQ", "setVipContent", "setqq"}) {
+            assertTrue(function, read("page.js").contains("function " + function + "("));
         }
     }
 }

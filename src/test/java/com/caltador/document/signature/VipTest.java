@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caltador.document.signature.account.Md5Util;
 import com.caltador.document.signature.account.UserManager;
 import com.caltador.document.signature.activity.SettingActivity;
 import com.caltador.document.signature.ads.AdConfig;
@@ -21,7 +20,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Buying VIP through WeChat Pay, against the app server and pay server stand-ins.
@@ -30,18 +28,9 @@ public class VipTest extends AppTestSupport {
 
     /** A logged-in user, from the app's start to the user centre. */
     private UserActivity userCentre(boolean onServer) {
-        User user = new User();
-        user.setUsername("vipfan");
-        user.setPassword(Md5Util.md5("secret1"));
-        user.setLoginType("1");
-        UserManager.getInstance().saveUser(user);
-        if (onServer) {
-            Map<String, Object> known = new HashMap<>();
-            known.put("username", "vipfan");
-            known.put("password", user.getPassword());
-            known.put("loginType", "1");
-            known.put("isVip", 0);
-            server.users.put("vipfan", known);
+        account("vipfan", "1", true);
+        if (!onServer) {
+            server.users.remove("vipfan");
         }
         launchToMain(true).findViewById(R.id.top_bar_left_image).performClick();
         opened(SettingActivity.class).findViewById(R.id.tv_personal).performClick();
