@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,14 +16,21 @@ import com.caltador.document.signature.ads.AdConfig;
 import com.caltador.document.signature.loginAndVip.model.User;
 import com.caltador.document.signature.loginAndVip.ui.UserActivity;
 import com.caltador.document.signature.loginAndVip.ui.VipActivity;
+import com.caltador.document.signature.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Buying VIP through WeChat Pay, against the app server and pay server stand-ins.
+ * Buying VIP through WeChat Pay, against the app server and pay server stand-ins, the test playing
+ * WeChat's answer.
  */
 public class VipTest extends AppTestSupport {
 
@@ -48,6 +56,26 @@ public class VipTest extends AppTestSupport {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Plays WeChat: once the app has sent its pay request, answers it as WeChat does, with a
+     * PayResp in the intent the SDK sends to the app's WXPayEntryActivity.
+     */
+    private static void weChatAnswers(int errCode) {
+        waitUntil(() -> !ShadowLog.getLogsForTag("WechatPay").isEmpty());
+        ShadowLog.clear();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), answer);
+        assertTrue(opened(WXPayEntryActivity.class).isFinishing());
+    }
+
     @Test
     public void unpaidOrderIsRefusedAndAPaidOneMakesTheUserVip() {
         UserActivity centre = userCentre(true);
@@ -60,12 +88,21 @@ public class VipTest extends AppTestSupport {
         assertTrue(vip.findViewById(R.id.vipLayout2).isSelected() && !vip.findViewById(R.id.vipLayout1).isSelected());
 
         vip.findViewById(R.id.openVip).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        waitUntil(() -> String.join("", texts(latestDialog().getWindow().getDecorView())).contains("支付已取消"));
+        screen("vip-cancelled", latestDialog());
+        assertFalse(UserManager.getInstance().isVip());
+
+        vip.findViewById(R.id.openVip).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         waitUntil(() -> String.join("", texts(latestDialog().getWindow().getDecorView())).contains("订单未支付"));
+        screen("vip-unpaid", latestDialog());
         assertFalse(UserManager.getInstance().isVip());
         assertFalse(vip.isFinishing());
 
         payServer.payNextOrder();
         vip.findViewById(R.id.openVip).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         waitUntil(vip::isFinishing);
         assertTrue(UserManager.getInstance().isVip());
         assertEquals("1", server.users.get("vipfan").get("vipType"));
@@ -80,6 +117,7 @@ public class VipTest extends AppTestSupport {
         VipActivity vip = vipPage(userCentre(false));
         payServer.payNextOrder();
         vip.findViewById(R.id.openVip).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         waitUntil(vip::isFinishing);
         java.lang.reflect.Field retries = VipActivity.class.getDeclaredField("retryCount");
         retries.setAccessible(true);

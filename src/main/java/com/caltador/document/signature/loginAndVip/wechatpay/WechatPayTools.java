@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.caltador.document.signature.account.Md5Util;
 import com.caltador.document.signature.config.AppConfig;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -26,9 +27,13 @@ import okhttp3.Response;
 
 /**
  * WeChat Pay (API v2) for the app: the signed unified order to the pay server, the pay request to
- * WeChat, then the order's state from the pay server.
+ * WeChat, then, once WeChat answers through WXPayEntryActivity, the order's state from the pay server.
  */
 public class WechatPayTools {
+
+    /** The order sent to WeChat, waiting for its answer. */
+    private static OnWechatPayListener waitingListener;
+    private static Runnable waitingQuery;
 
     public interface OnWechatPayListener {
         /**
@@ -38,7 +43,7 @@ public class WechatPayTools {
     }
 
     /**
-     * Runs off the main thread; the listener is called on that thread.
+     * Runs off the main thread; the listener is called on that thread, or on WeChat's answer.
      */
     public static void wechatPayUnifyOrder(Context context, String appId, String mchId, String apiKey,
                                            WechatModel model, OnWechatPayListener listener) {
@@ -80,24 +85,57 @@ public class WechatPayTools {
                 req.sign = sign(pay, apiKey);
                 IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
                 api.registerApp(appId);
-                Log.i("WechatPay", "pay request sent to WeChat: " + api.sendReq(req));
-
-                Map<String, String> query = new TreeMap<>();
-                query.put("appid", appId);
-                query.put("mch_id", mchId);
-                query.put("out_trade_no", model.getOutTradeNo());
-                query.put("nonce_str", nonce());
-                Map<String, String> state = post("pay/orderquery", query, apiKey);
-                if ("SUCCESS".equals(state.get("trade_state"))) {
-                    listener.onResult(0, "支付成功");
-                } else {
-                    String reason = state.containsKey("trade_state_desc") ? state.get("trade_state_desc") : state.get("return_msg");
-                    listener.onResult(-2, "支付未完成：" + reason);
+                synchronized (WechatPayTools.class) {
+                    waitingListener = listener;
+                    waitingQuery = () -> queryOrder(appId, mchId, apiKey, model.getOutTradeNo(), listener);
                 }
+                Log.i("WechatPay", "pay request sent to WeChat: " + api.sendReq(req));
             } catch (Exception e) {
                 listener.onResult(-3, "支付失败：" + e.getMessage());
             }
         }).start();
+    }
+
+    /**
+     * WeChat's answer to the pay request, handed on by WXPayEntryActivity: on 0 the pay server's
+     * order state decides; -2 is cancelled, anything else failed.
+     */
+    public static void onPayResp(int errCode, String errStr) {
+        OnWechatPayListener listener;
+        Runnable query;
+        synchronized (WechatPayTools.class) {
+            listener = waitingListener;
+            query = waitingQuery;
+            waitingListener = null;
+            waitingQuery = null;
+        }
+        if (listener == null) {
+            return;
+        }
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+            new Thread(query).start();
+        } else {
+            listener.onResult(errCode, errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败：" + errStr);
+        }
+    }
+
+    private static void queryOrder(String appId, String mchId, String apiKey, String outTradeNo, OnWechatPayListener listener) {
+        try {
+            Map<String, String> query = new TreeMap<>();
+            query.put("appid", appId);
+            query.put("mch_id", mchId);
+            query.put("out_trade_no", outTradeNo);
+            query.put("nonce_str", nonce());
+            Map<String, String> state = post("pay/orderquery", query, apiKey);
+            if ("SUCCESS".equals(state.get("trade_state"))) {
+                listener.onResult(0, "支付成功");
+            } else {
+                String reason = state.containsKey("trade_state_desc") ? state.get("trade_state_desc") : state.get("return_msg");
+                listener.onResult(-2, "支付未完成：" + reason);
+            }
+        } catch (Exception e) {
+            listener.onResult(-3, "支付失败：" + e.getMessage());
+        }
     }
 
     private static String nonce() {
