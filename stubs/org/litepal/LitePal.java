@@ -1,7 +1,7 @@
 /*
  * Stand-in for LitePal (org.litepal is not served): one table per model class, named after the
- * class, with an "id" primary key and one column per field, on android.database.sqlite. Called
- * members only.
+ * class, with an "id" primary key and one column per field (String or long, as the models hold), on
+ * android.database.sqlite. Called members only.
  */
 package org.litepal;
 
@@ -63,8 +63,7 @@ public class LitePal {
                     + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : fields(type)) {
                 if (!field.getName().equals("id")) {
-                    Class<?> t = field.getType();
-                    String kind = t == String.class ? "TEXT" : t == float.class || t == double.class ? "REAL" : "INTEGER";
+                    String kind = field.getType() == String.class ? "TEXT" : "INTEGER";
                     sql.append(", ").append(field.getName().toLowerCase()).append(' ').append(kind);
                 }
             }
@@ -73,34 +72,20 @@ public class LitePal {
         return db;
     }
 
-    public static <T> List<T> findAll(Class<T> type, long... ids) {
+    public static <T> List<T> findAll(Class<T> type) {
         List<T> found = new ArrayList<>();
-        StringBuilder selection = new StringBuilder();
-        String[] args = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            selection.append(i == 0 ? "id IN (?" : ", ?");
-            args[i] = String.valueOf(ids[i]);
-        }
-        String where = ids.length == 0 ? null : selection.append(')').toString();
-        try (Cursor cursor = database(type).query(table(type), null, where, args, null, null, "id")) {
+        try (Cursor cursor = database(type).query(table(type), null, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 T model = type.getDeclaredConstructor().newInstance();
                 for (Field field : fields(type)) {
                     int column = cursor.getColumnIndex(field.getName().toLowerCase());
-                    Class<?> t = field.getType();
                     if (column < 0 || cursor.isNull(column)) {
                         continue;
                     }
-                    if (t == String.class) {
+                    if (field.getType() == String.class) {
                         field.set(model, cursor.getString(column));
-                    } else if (t == long.class || t == Long.class) {
+                    } else {
                         field.set(model, cursor.getLong(column));
-                    } else if (t == int.class || t == Integer.class) {
-                        field.set(model, cursor.getInt(column));
-                    } else if (t == boolean.class) {
-                        field.set(model, cursor.getInt(column) != 0);
-                    } else if (t == double.class || t == float.class) {
-                        field.set(model, t == float.class ? (Object) cursor.getFloat(column) : cursor.getDouble(column));
                     }
                 }
                 found.add(model);

@@ -20,10 +20,6 @@ import java.util.List;
 
 public final class XXPermissions {
 
-    /** Request code of the app's own settings page, which the app's activities check on return. */
-    public static final int REQUEST_CODE = 1025;
-
-    private static boolean scopedStorage;
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
@@ -36,7 +32,6 @@ public final class XXPermissions {
     }
 
     public static void setScopedStorage(boolean scoped) {
-        scopedStorage = scoped;
     }
 
     public static boolean isGranted(Context context, String... permissions) {

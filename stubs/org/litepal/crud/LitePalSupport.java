@@ -22,15 +22,13 @@ public class LitePalSupport {
                     idField = field;
                 } else if (value == null) {
                     values.putNull(field.getName().toLowerCase());
-                } else if (value instanceof Boolean) {
-                    values.put(field.getName().toLowerCase(), (Boolean) value ? 1 : 0);
                 } else {
                     values.put(field.getName().toLowerCase(), value.toString());
                 }
             }
             long id = LitePal.database(getClass()).insert(getClass().getSimpleName().toLowerCase(), null, values);
             if (id != -1 && idField != null) {
-                idField.set(this, idField.getType() == int.class ? (Object) (int) id : id);
+                idField.set(this, id);
             }
             return id != -1;
         } catch (IllegalAccessException e) {

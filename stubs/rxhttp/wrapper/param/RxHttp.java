@@ -30,8 +30,7 @@ public class RxHttp {
         return debug;
     }
 
-    public static RxHttpFormParam postForm(String url, Object... formatArgs) {
-        String path = formatArgs.length == 0 ? url : String.format(url, formatArgs);
-        return new RxHttpFormParam(path.startsWith("http") ? path : AppConfig.SERVER_URL + path);
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(AppConfig.SERVER_URL + url);
     }
 }

@@ -6,17 +6,10 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Anko Commons' AnkoInternals (org.jetbrains.anko is not served): starts an activity
- * with its extras given as pairs. Called members only.
+ * with its extras given as pairs of name and Serializable value. Called members only.
  */
 package org.jetbrains.anko.internals
 
@@ -15,15 +15,7 @@ object AnkoInternals {
     fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
         val intent = Intent(ctx, clazz)
         for ((key, value) in params) {
-            when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
-                is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
-                is String -> intent.putExtra(key, value)
-                is Serializable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
-            }
+            intent.putExtra(key, value as Serializable)
         }
         return intent
     }

@@ -2,6 +2,7 @@ package com.caltador.document.signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltador.document.signature.activity.MainActivity;
 import com.caltador.document.signature.activity.PreviewActivity;
 import com.caltador.document.signature.entity.DocumentModel;
+import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.PictureFileUtils;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -103,6 +106,9 @@ public class DocumentsTest extends AppTestSupport {
         main.findViewById(R.id.top_bar_right_image).performClick();
         latestDialog().findViewById(R.id.btn_gallery).performClick();
         pick(PictureSelectorActivity.class, imageFile("scan.jpg", 800, 600));
+        // what the picker opens itself: its preview when a picture is tapped, its provider for a photo (Android 7 to 9)
+        assertNotNull(new Intent(main, PicturePreviewActivity.class).resolveActivityInfo(main.getPackageManager(), 0));
+        assertEquals(main.getPackageName() + ".luckProvider", PictureFileUtils.parUri(main, imageFile("shot.jpg", 1, 1)).getAuthority());
         nameDialog("发票");
         clickText(latestDialog().getWindow().getDecorView(), "确定");
 

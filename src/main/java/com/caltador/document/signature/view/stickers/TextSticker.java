@@ -61,8 +61,7 @@ public class TextSticker extends Sticker {
   public TextSticker resizeText() {
     textPaint.setTextSize(maxTextSize);
     int width = (int) Math.ceil(Layout.getDesiredWidth(text, textPaint));
-    layout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, Math.max(width, 1))
-        .setAlignment(alignment).setIncludePad(false).build();
+    layout = new StaticLayout(text, textPaint, Math.max(width, 1), alignment, 1f, 0f, false);
     return this;
   }
 
