@@ -31,9 +31,8 @@ import okhttp3.Response;
  */
 public class WechatPayTools {
 
-    /** The order sent to WeChat, waiting for its answer. */
-    private static OnWechatPayListener waitingListener;
-    private static Runnable waitingQuery;
+    /** Takes WeChat's answer (errCode, errStr) to the order sent to it. */
+    private static OnWechatPayListener waitingOrder;
 
     public interface OnWechatPayListener {
         /**
@@ -85,10 +84,13 @@ public class WechatPayTools {
                 req.sign = sign(pay, apiKey);
                 IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
                 api.registerApp(appId);
-                synchronized (WechatPayTools.class) {
-                    waitingListener = listener;
-                    waitingQuery = () -> queryOrder(appId, mchId, apiKey, model.getOutTradeNo(), listener);
-                }
+                setWaitingOrder((errCode, errStr) -> {
+                    if (errCode == BaseResp.ErrCode.ERR_OK) {
+                        new Thread(() -> queryOrder(appId, mchId, apiKey, model.getOutTradeNo(), listener)).start();
+                    } else {
+                        listener.onResult(errCode, errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败：" + errStr);
+                    }
+                });
                 Log.i("WechatPay", "pay request sent to WeChat: " + api.sendReq(req));
             } catch (Exception e) {
                 listener.onResult(-3, "支付失败：" + e.getMessage());
@@ -101,22 +103,16 @@ public class WechatPayTools {
      * order state decides; -2 is cancelled, anything else failed.
      */
     public static void onPayResp(int errCode, String errStr) {
-        OnWechatPayListener listener;
-        Runnable query;
-        synchronized (WechatPayTools.class) {
-            listener = waitingListener;
-            query = waitingQuery;
-            waitingListener = null;
-            waitingQuery = null;
+        OnWechatPayListener order = setWaitingOrder(null);
+        if (order != null) {
+            order.onResult(errCode, errStr);
         }
-        if (listener == null) {
-            return;
-        }
-        if (errCode == BaseResp.ErrCode.ERR_OK) {
-            new Thread(query).start();
-        } else {
-            listener.onResult(errCode, errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败：" + errStr);
-        }
+    }
+
+    private static synchronized OnWechatPayListener setWaitingOrder(OnWechatPayListener order) {
+        OnWechatPayListener before = waitingOrder;
+        waitingOrder = order;
+        return before;
     }
 
     private static void queryOrder(String appId, String mchId, String apiKey, String outTradeNo, OnWechatPayListener listener) {

@@ -79,10 +79,6 @@ public class TextSticker extends Sticker {
   public void draw(@NonNull Canvas canvas) {
     canvas.save();
     canvas.concat(matrix);
-    if (drawable != null) {
-      drawable.setBounds(0, 0, getWidth(), getHeight());
-      drawable.draw(canvas);
-    }
     layout.draw(canvas);
     canvas.restore();
   }
