@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Pangle ad SDK (an ad service, not rebuilt here): every load answers
- * on the main thread with a placeholder ad, or with an error when the slot has no code id.
+ * on the main thread with a placeholder ad, or with an error when the slot has no code id
+ * (or, set by a test, when no ad fills the full-screen slot).
  * Called members only.
  */
 package com.bytedance.sdk.openadsdk;
@@ -17,6 +18,7 @@ public class TTAdNative {
 
     private static final int NO_AD = 20001;
     private final Context context;
+    public static boolean noFill;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     TTAdNative(Context context) {
@@ -59,8 +61,8 @@ public class TTAdNative {
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         main.post(() -> {
-            if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(NO_AD, "no code id");
+            if (noFill || TextUtils.isEmpty(slot.getCodeId())) {
+                listener.onError(NO_AD, "no ad to fill the slot");
                 return;
             }
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd();

@@ -88,6 +88,7 @@ public abstract class AppTestSupport {
         AdConfig.interstitialLimit = 8;
         AdConfig.fullScreenCount = 0;
         AdConfig.downloadType = 0;
+        com.bytedance.sdk.openadsdk.TTAdNative.noFill = false;
         BaseAdActivity.pendingActivityName = null;
         QqConfigLoader.qqNumber = AppConfig.CUSTOMER_SERVICE_QQ;
         setStatic(AdManager.class, "instance", null);

@@ -3,6 +3,7 @@ package com.caltador.document.signature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,17 @@ public class DocumentsTest extends AppTestSupport {
         assertEquals(main.getPackageName() + ".luckProvider", PictureFileUtils.parUri(main, imageFile("shot.jpg", 1, 1)).getAuthority());
         nameDialog("发票");
         clickText(latestDialog().getWindow().getDecorView(), "确定");
+        // a picture taken out of the gallery before the picker returned: nothing to import
+        userWaits();
+        main.findViewById(R.id.top_bar_right_image).performClick();
+        Dialog addSheet = latestDialog();
+        addSheet.findViewById(R.id.btn_gallery).performClick();
+        nextStarted();
+        LocalMedia gone = new LocalMedia();
+        gone.setPath("content://media/external/images/media/404");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(gone));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertSame(addSheet, latestDialog());
 
         List<DocumentModel> saved = LitePal.findAll(DocumentModel.class);
         assertEquals(2, saved.size());

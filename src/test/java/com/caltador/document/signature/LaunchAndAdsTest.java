@@ -18,6 +18,7 @@ import com.caltador.document.signature.activity.LauncherActivity;
 import com.caltador.document.signature.activity.MainActivity;
 import com.caltador.document.signature.activity.PrivacyActivity;
 import com.caltador.document.signature.activity.StartActivity;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.caltador.document.signature.ads.AdConfig;
 import com.caltador.document.signature.ads.AdDoneEvent;
 import com.caltador.document.signature.ads.AdManager;
@@ -165,12 +166,19 @@ public class LaunchAndAdsTest extends AppTestSupport {
         }
         assertEquals(2, counter.done);
         assertEquals(0, AdConfig.fullScreenCount);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the first call's ad was shown; closing it goes on as well
+        assertEquals(3, counter.done);
+        TTAdNative.noFill = true;
         ads.showFullScreenWithCounter();
-        assertEquals(2, counter.done);
+        assertEquals(3, counter.done);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // no ad to show: the screen goes on all the same
+        assertEquals(4, counter.done);
 
         AdConfig.isVip = true;
         ads.showFullScreenWithCounter();
-        assertEquals(3, counter.done);
+        assertEquals(5, counter.done);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SigningTest extends AppTestSupport {
     }
 
     @Test
-    public void handwrittenSignatureIsDrawnInColourSavedAndPlacedOnTheDocument() {
+    public void handwrittenSignatureIsDrawnInColourSavedAndPlacedOnTheDocument() throws Exception {
         MainActivity[] main = new MainActivity[1];
         DocumentActivity editor = openEditor(main);
         editor.findViewById(R.id.ib_doc_tab1).performClick();
@@ -79,6 +79,13 @@ public class SigningTest extends AppTestSupport {
         WrittenSignActivity sign = opened(WrittenSignActivity.class);
         GraffitiView pad = sign.findViewById(R.id.graffiti_view);
         View hint = sign.findViewById(R.id.tv_written_hint);
+        // the pad leaves the window and comes back, then draws again
+        android.view.ViewGroup parent = (android.view.ViewGroup) pad.getParent();
+        int index = parent.indexOfChild(pad);
+        parent.removeView(pad);
+        parent.addView(pad, index);
+        layout(sign.getWindow().getDecorView(), 540, 960);
+        pad.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(540, 960, android.graphics.Bitmap.Config.ARGB_8888)));
 
         sign.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals("您还未签名！", ShadowToast.getTextOfLatestToast());
@@ -95,6 +102,13 @@ public class SigningTest extends AppTestSupport {
         drag(pad, 60, 200, 220, 260);
         screen("written-sign", sign);
 
+        // no folder to write the picture in: saving fails and the signature stays on the pad
+        File folder = new File(App.getContext().getWrittenSignPath());
+        assertTrue(folder.delete() && folder.createNewFile());
+        sign.findViewById(R.id.top_bar_right_text).performClick();
+        waitUntil(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sign.isFinishing());
+        assertTrue(folder.delete());
         sign.findViewById(R.id.top_bar_right_text).performClick();
         waitUntil(sign::isFinishing);
         String path = shadowOf(sign).getResultIntent().getStringExtra("Path");
@@ -190,6 +204,15 @@ public class SigningTest extends AppTestSupport {
         screen("document-stickers", editor);
 
         String original = ((DocumentModel) editor.getIntent().getSerializableExtra("Model")).getPath();
+        // no folder to write the merged picture in: saving fails and the document keeps its picture
+        File pictures = new File(App.getContext().getPicturesPath());
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        done.performClick();
+        clickText(latestDialog().getWindow().getDecorView(), "关闭");
+        waitUntil(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals(original, LitePal.findAll(DocumentModel.class).get(0).getPath());
+        assertTrue(pictures.delete());
         done.performClick();
         clickText(latestDialog().getWindow().getDecorView(), "关闭");
         waitUntil(editor::isFinishing);

@@ -245,7 +245,7 @@ class DocumentActivity : BaseAdActivity() {
             selector.forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: List<LocalMedia>) {
                     // Only the first selected item is used.
-                    val path = BitmapUtils.getFilePath(result[0])
+                    val path = BitmapUtils.getFilePath(result[0]) ?: return
                     findViewById<StickerView>(ViewIds.doc_sticker_view).addSticker(
                         DrawableSticker(
                             BitmapDrawable(resources,
@@ -281,10 +281,20 @@ class DocumentActivity : BaseAdActivity() {
                 )
                 // The merged image replaces documentModel.path. The same path is written to the
                 // database row with this id, so the stored record and the returned model agree.
-                documentModel.path = BitmapUtils.saveBitmapAsJpg(this, resultBitmap)
+                val savedPath = BitmapUtils.saveBitmapAsJpg(this, resultBitmap)
                 originalBitmap.recycle()
                 outBitmap.recycle()
                 resultBitmap.recycle()
+                // A failed write leaves the record and the editor as they were.
+                if (savedPath == null) {
+                    runOnUiThread {
+                        dismissLoadingDialog()
+                        findViewById<StickerView>(ViewIds.doc_sticker_view).setLocked(false)
+                        Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show()
+                    }
+                    return@Runnable
+                }
+                documentModel.path = savedPath
                 val values = ContentValues()
                 values.put("path", documentModel.path)
                 LitePal.update(

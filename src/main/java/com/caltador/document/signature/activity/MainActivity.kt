@@ -185,7 +185,7 @@ class MainActivity : BaseAdActivity() {
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>) {
                             // Only the first picked item is used.
-                            val path = BitmapUtils.getFilePath(result[0])
+                            val path = BitmapUtils.getFilePath(result[0]) ?: return
                             // The name dialog is posted 200 ms later so it opens after the picker
                             // has returned and the sheet has closed.
                             findViewById<QMUITopBarLayout>(R.id.topbar).postDelayed({
@@ -207,7 +207,7 @@ class MainActivity : BaseAdActivity() {
                     selectionMode(PictureConfig.SINGLE)
                     forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>) {
-                            val path = BitmapUtils.getFilePath(result[0])
+                            val path = BitmapUtils.getFilePath(result[0]) ?: return
                             findViewById<QMUITopBarLayout>(R.id.topbar).postDelayed({
                                 showImportNameDialog(path)
                             }, 200)

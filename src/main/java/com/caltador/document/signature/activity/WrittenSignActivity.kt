@@ -28,6 +28,10 @@ class WrittenSignActivity : BaseAdActivity() {
                 val path = BitmapUtils.saveBitmapAsPng(this, bitmap, App.getContext().writtenSignPath)
                 runOnUiThread { // 生成签名图片成功
                     dismissLoadingDialog()
+                    if (path == null) {
+                        Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show()
+                        return@runOnUiThread
+                    }
                     val intent = Intent()
                     // The caller reads the saved file's path from the "Path" extra of the
                     // RESULT_OK intent.

@@ -101,9 +101,9 @@ public class AdManager {
     }
 
     /**
-     * Shows a full-screen ad on the first of each counter cycle; otherwise posts AdDoneEvent so
-     * the waiting activity proceeds. When ads are off, for VIPs or without an ad client,
-     * AdDoneEvent is posted at once.
+     * Shows a full-screen ad on the first of each counter cycle and posts AdDoneEvent when it
+     * closes or fails to load; otherwise posts AdDoneEvent at once so the waiting activity
+     * proceeds. When ads are off, for VIPs or without an ad client, AdDoneEvent is posted at once.
      */
     public void showFullScreenWithCounter() {
         if (adNative == null || !AdConfig.adEnabled || AdConfig.isVip) {
@@ -125,9 +125,9 @@ public class AdManager {
             adNative.loadFullScreenVideoAd(params, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
-                    // On failure nothing is posted, so a BaseAdActivity waiting on AdDoneEvent
-                    // stays waiting.
+                    // With no ad to show, the waiting BaseAdActivity goes on at once.
                     Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                    postAdDoneEvent();
                 }
 
                 @Override
@@ -140,7 +140,29 @@ public class AdManager {
 
                 @Override
                 public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                    // Shown without an interaction listener, so closing this ad posts no event.
+                    // Closing this ad lets the waiting BaseAdActivity go on.
+                    ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                        @Override
+                        public void onAdShow() {
+                        }
+
+                        @Override
+                        public void onAdVideoBarClick() {
+                        }
+
+                        @Override
+                        public void onAdClose() {
+                            postAdDoneEvent();
+                        }
+
+                        @Override
+                        public void onVideoComplete() {
+                        }
+
+                        @Override
+                        public void onSkippedVideo() {
+                        }
+                    });
                     ad.showFullScreenVideoAd(activity);
                 }
             });

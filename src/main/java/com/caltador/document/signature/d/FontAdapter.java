@@ -27,14 +27,19 @@ public class FontAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         final Typeface tf = TextUtils.isEmpty(item) ? Typeface.DEFAULT : Typeface.
                 createFromAsset(getContext().getAssets(), item);
         // The typeface is applied via post because views may only be touched on their own thread.
-        // A recycled row can receive a late typeface from its previous item.
-        tvMain.post(() -> tvMain.setTypeface(tf));
+        // A recycled row takes it only while it still shows this item.
+        tvMain.post(() -> {
+            if (item.equals(tvMain.getTag())) {
+                tvMain.setTypeface(tf);
+            }
+        });
     }
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         final TextView tvMain = helper.getView(R.id.tv_item);
         tvMain.setSelected(getItemPosition(item) == selectedPosition);
+        tvMain.setTag(item);
         // A new thread starts on every bind, including rebinds caused by selection changes.
         new Thread(() -> applyTypeface(item, tvMain)).start();
     }

@@ -128,10 +128,16 @@ public class BitmapUtils {
             final String[] proj = {MediaStore.Images.Media.DATA};
             ContentResolver resolver = App.getContext().getContentResolver();
             cursor = resolver.query(uri, proj, null, null, null);
+            // No cursor or no row, as for media deleted since it was picked, gives no path.
+            if (cursor == null) {
+                return null;
+            }
             //获取路径列的索引
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             //将光标移至开头
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             //最后根据索引值获取图片路径
             String path = cursor.getString(column_index);
             return path;
@@ -156,16 +162,17 @@ public class BitmapUtils {
 
     public static String saveBitmapToFile(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String path, String fileName, int quality) {
         File file = new File(path, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(format, quality, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(format, quality, out)) {
+                throw new IOException("cannot write " + file);
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write gives no path, and no partial file is left to be taken as saved.
+            file.delete();
+            return null;
         }
-        // The path is returned and scanned even when writing failed, since the exception is only
-        // printed.
         String filePath = file.getAbsolutePath();
         MediaUtils.scanMediaFile(context, filePath);
         System.out.println("saveBitmap(context, bitmap, format, fileName, quality): " + filePath);

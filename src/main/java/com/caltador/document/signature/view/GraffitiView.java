@@ -24,7 +24,7 @@ public class GraffitiView extends View {
     private float last_y;
     private Paint mPaint;
     private Paint mEraserPaint;
-    private int mColor;
+    private int mColor = Color.RED;
     private boolean isPaint = false;
     private Listener mListener;
 
@@ -86,6 +86,8 @@ public class GraffitiView extends View {
         if (mDrawBit != null && !mDrawBit.isRecycled()) {
             mDrawBit.recycle();
         }
+        // The next measure, once the view is attached again, creates a new bitmap.
+        mDrawBit = null;
     }
 
     @Override
@@ -99,8 +101,8 @@ public class GraffitiView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The bitmap is created once, on the first measure with a positive size. Later size
-        // changes do not resize it; only reset() rebuilds it.
+        // The bitmap is created on the first measure with a positive size, and again after a
+        // detach. Later size changes do not resize it; only reset() rebuilds it.
         if (mDrawBit == null) {
             generatorBit();
         }
