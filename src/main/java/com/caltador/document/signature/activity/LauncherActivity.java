@@ -169,13 +169,13 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkInitializer.initSdk(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -210,8 +210,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
 
-    // 载入SplashAd2
-    private void loadSplashAd2() {
+    // 载入SplashAd
+    private void loadSplashAd() {
         // 创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getSplashCodeId())
@@ -220,9 +220,9 @@ public class LauncherActivity extends BaseActivity {
                 .build();
 
         TTAdManager ttAdManager = AdSdkInitializer.getAdManager();
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(this);
+        TTAdNative adNative = ttAdManager.createAdNative(this);
 
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 String tag = "广告TAG";

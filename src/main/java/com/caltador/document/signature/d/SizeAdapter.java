@@ -16,9 +16,9 @@ public class SizeAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
      * The initial selection comes from the caller rather than defaulting to 0; it is not
      * range-checked.
      */
-    public SizeAdapter(List<String> data, int dfSelectedPosition) {
+    public SizeAdapter(List<String> data, int defaultSelectedPosition) {
         super(R.layout.item_doc_tab2_size, data);
-        selectedPosition = dfSelectedPosition;
+        selectedPosition = defaultSelectedPosition;
     }
 
     @Override

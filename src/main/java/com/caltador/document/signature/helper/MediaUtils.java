@@ -15,12 +15,12 @@ public class MediaUtils {
         if (TextUtils.isEmpty(path)) return;
 
         MediaScannerConnection.scanFile(context, new String[]{path}, null,
-                (newpath, uri) -> {
+                (scannedPath, uri) -> {
                     // After the scan completes, a scan-file broadcast with the resulting URI is
                     // also sent so listeners of that broadcast refresh.
-                    Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    localIntent.setData(uri);
-                    context.sendBroadcast(localIntent);
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    intent.setData(uri);
+                    context.sendBroadcast(intent);
                 });
     }
 

@@ -87,13 +87,13 @@ public class PictureImageLoader implements ImageEngine {
                 // A null bitmap leaves both views with the visibility they already had.
                 if (bitmap != null) {
                     // 长图用 SubsamplingScaleImageView 显示，否则用普通 ImageView
-                    boolean eqLongImg = com.luck.picture.lib.tools.MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
+                    boolean longImage = com.luck.picture.lib.tools.MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
 
                     // Exactly one of the two views is visible afterwards, so a view reused from an
                     // earlier image never shows stale content next to the new one.
-                    longImageView.setVisibility(eqLongImg ? View.VISIBLE : View.GONE);
-                    imageView.setVisibility(eqLongImg ? View.GONE : View.VISIBLE);
-                    if (eqLongImg) {
+                    longImageView.setVisibility(longImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(longImage ? View.GONE : View.VISIBLE);
+                    if (longImage) {
                         longImageView.setQuickScaleEnabled(true);
                         longImageView.setZoomEnabled(true);
                         longImageView.setDoubleTapZoomDuration(100);

@@ -59,11 +59,11 @@ class UserActivity : BaseActivity() {
 
     private fun deleteAccount() {
         showLoadingDialog("")
-        val d = RxHttp.postForm("api/delAccount")
-        d.add("username", UserManager.getInstance().curUser.username)
-        d.add("appid", "YOUR_APP_ID")
-        d.add("password", UserManager.getInstance().curUser.password)
-        d.asClass(AdConfigModel::class.java)
+        val request = RxHttp.postForm("api/delAccount")
+        request.add("username", UserManager.getInstance().curUser.username)
+        request.add("appid", "YOUR_APP_ID")
+        request.add("password", UserManager.getInstance().curUser.password)
+        request.asClass(AdConfigModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe(Consumer {
                 dismissLoadingDialog()

@@ -41,29 +41,6 @@ public class StickerUtils {
     }
   }
 
-  public static void addSticker1(StickerView stickerView, @DrawableRes int id) {
-    try {
-      if(id<=0){
-        return;
-      }
-      if(stickerView == null){
-        return;
-      }
-      Context context = stickerView.getContext();
-      if(context == null){
-        return;
-      }
-      Drawable drawable = ContextCompat.getDrawable(context, id);
-      if(drawable == null){
-        return;
-      }
-      Sticker sticker = new DrawableSticker(drawable);
-      stickerView.addSticker(sticker);
-    }catch (Exception e){
-      e.printStackTrace();
-    }
-  }
-
   public static TextSticker addTextSticker(StickerView stickerView, String text) {
     return addTextSticker(stickerView,text,Color.WHITE);
   }
