@@ -81,7 +81,7 @@ public class App extends Application {
 
         XXPermissions.setScopedStorage(true);
         // qmui全局初始化
-        QMUISwipeBackActivityManager.init(App.this);
+        QMUISwipeBackActivityManager.init(this);
         // 网络初始化
         RxHttpInitializer.initRxHttp(this);
         // 数据库管理初始化

@@ -81,8 +81,8 @@ public class LauncherActivity extends BaseActivity {
         // the key.
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -225,8 +225,7 @@ public class LauncherActivity extends BaseActivity {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                String tag = "广告TAG";
-                Log.d(tag, String.valueOf(message));
+                Log.d("广告TAG", String.valueOf(message));
                 openMainActivity();
             }
 
@@ -237,8 +236,7 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                String tag = "广告TAG";
-                Log.d(tag, "开屏广告请求成功");
+                Log.d("广告TAG", "开屏广告请求成功");
                 // A null ad returns without navigating, so the launcher then stays open with no
                 // fallback.
                 if (ad == null) {
@@ -270,20 +268,17 @@ public class LauncherActivity extends BaseActivity {
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        String tag = "广告TAG";
-                        Log.d(tag, "onAdClicked");
+                        Log.d("广告TAG", "onAdClicked");
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        String tag = "广告TAG";
-                        Log.d(tag, "onAdShow");
+                        Log.d("广告TAG", "onAdShow");
                     }
 
                     @Override
                     public void onAdSkip() {
-                        String tag = "广告TAG";
-                        Log.d(tag, "onAdSkip");
+                        Log.d("广告TAG", "onAdSkip");
                         // Skip and the natural end of the ad are the only paths that leave a shown
                         // splash ad.
                         openMainActivity();
@@ -291,8 +286,7 @@ public class LauncherActivity extends BaseActivity {
 
                     @Override
                     public void onAdTimeOver() {
-                        String tag = "广告TAG";
-                        Log.d(tag, "onAdTimeOver");
+                        Log.d("广告TAG", "onAdTimeOver");
                         openMainActivity();
 
                     }

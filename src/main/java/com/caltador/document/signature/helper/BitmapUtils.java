@@ -133,14 +133,13 @@ public class BitmapUtils {
                 return null;
             }
             //获取路径列的索引
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             //将光标移至开头
             if (!cursor.moveToFirst()) {
                 return null;
             }
             //最后根据索引值获取图片路径
-            String path = cursor.getString(column_index);
-            return path;
+            return cursor.getString(columnIndex);
         } finally {
             if(cursor != null) cursor.close();
         }

@@ -14,10 +14,6 @@ import okhttp3.OkHttpClient;
 
 public class RxHttpInitializer {
 
-    static {
-        new OkHttpClient.Builder().build();
-    }
-
     public static void initRxHttp(Application app) {
         // Cookies are persisted under the external cache dir, so they survive restarts but are
         // lost when the cache is cleared.

@@ -20,7 +20,7 @@ class ColorFragment : BaseFragment() {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             colorAdapter.setSelectedPosition(position)
 
-            val color = colorAdapter.getItem(position) as Int
+            val color = colorAdapter.getItem(position)
             EventBus.getDefault().post(DocTab2Event.colorEvent(color))
         }
     }

@@ -30,7 +30,7 @@ class FontFragment : BaseFragment() {
             override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 fontAdapter.setSelectedPosition(position)
 
-                val fontPath = fontAdapter.getItem(position) as String
+                val fontPath = fontAdapter.getItem(position)
                 val typeface = if (fontPath.isEmpty()) {
                     Typeface.DEFAULT
                 } else {

@@ -17,7 +17,7 @@ class FormatFragment : BaseFragment() {
     class FormatClickListener(private val formatAdapter: FormatAdapter) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             formatAdapter.setSelectedPosition(position)
-            EventBus.getDefault().post(DocTab2Event.formatEvent(formatAdapter.getItem(position) as String))
+            EventBus.getDefault().post(DocTab2Event.formatEvent(formatAdapter.getItem(position)))
         }
     }
 
