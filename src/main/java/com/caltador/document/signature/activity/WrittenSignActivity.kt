@@ -12,9 +12,7 @@ import com.caltador.document.signature.view.GraffitiView
 import kotlinx.android.synthetic.main.activity_written_sign.*
 
 class WrittenSignActivity : BaseAdActivity() {
-    // -0x1000000 is 0xFF000000, opaque black. The same literal is compared in onBtnClick, so it
-    // must stay in step.
-    private var currentColor = -0x1000000 //默认颜色
+    private var currentColor = Color.BLACK //默认颜色
 
     private fun saveSignature() {
         // isPaint guards against saving an empty canvas. Without a stroke, a toast is shown and no
@@ -82,10 +80,10 @@ class WrittenSignActivity : BaseAdActivity() {
         if (v === round_color_black) {
             // Tapping the colour already selected returns early, so the current drawing is not
             // wiped.
-            if (currentColor == -0x1000000) {
+            if (currentColor == Color.BLACK) {
                 return
             }
-            currentColor = -0x1000000
+            currentColor = Color.BLACK
             iv_color_black.visibility = View.VISIBLE
             iv_color_red.visibility = View.GONE
             iv_color_blue.visibility = View.GONE

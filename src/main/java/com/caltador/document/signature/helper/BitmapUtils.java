@@ -97,16 +97,16 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(path, options);
         imageSize[0] = options.outWidth;
         imageSize[1] = options.outHeight;
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
             orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // EXIF orientations 6 and 8 are the 90° and 270° rotations, so width and height swap: a
-        // 4000x3000 file stored rotated reports 3000x4000.
-        if (orientation == 6 || orientation == 8) {
+        // The 90° and 270° rotations swap width and height: a 4000x3000 file stored rotated
+        // reports 3000x4000.
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             // 旋转了90度或270度，宽高反转
             imageSize[0] = options.outHeight;
             imageSize[1] = options.outWidth;

@@ -18,7 +18,7 @@ public class MediaUtils {
                 (scannedPath, uri) -> {
                     // After the scan completes, a scan-file broadcast with the resulting URI is
                     // also sent so listeners of that broadcast refresh.
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(uri);
                     context.sendBroadcast(intent);
                 });

@@ -97,11 +97,11 @@ public class PictureImageLoader implements ImageEngine {
                         longImageView.setQuickScaleEnabled(true);
                         longImageView.setZoomEnabled(true);
                         longImageView.setDoubleTapZoomDuration(100);
-                        longImageView.setMinimumScaleType(2);
+                        longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         longImageView.setDoubleTapZoomDpi(2);
                         // Starts at scale 0 centred on (0, 0) with orientation 0.
                         longImageView.setImage(ImageSource.bitmap(bitmap),
-                                new ImageViewState(0, new PointF(0, 0), 0));
+                                new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }
