@@ -8,6 +8,7 @@ import com.caltador.document.signature.R
 import com.caltador.document.signature.account.QqConfigLoader
 import com.caltador.document.signature.e.BaseActivity
 import kotlinx.android.synthetic.main.activity_privacy.*
+import org.jetbrains.anko.startActivity
 
 class PrivacyActivity : BaseActivity() {
 
@@ -70,7 +71,7 @@ class PrivacyActivity : BaseActivity() {
             if (context == null) {
                 return
             }
-            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf<Pair<String, Any>>("type" to type))
+            context.startActivity<PrivacyActivity>("type" to type)
         }
     }
 }

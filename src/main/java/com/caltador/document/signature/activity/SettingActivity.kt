@@ -11,6 +11,7 @@ import com.caltador.document.signature.loginAndVip.ui.RegisterActivity
 import com.caltador.document.signature.loginAndVip.ui.UserActivity
 import com.caltador.document.signature.loginAndVip.ui.VipActivity
 import kotlinx.android.synthetic.main.activity_setting.*
+import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -18,7 +19,7 @@ class SettingActivity : BaseAdActivity() {
 
     private fun openUserPage() {
         if (UserManager.getInstance().isLoggedIn) {
-            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, UserActivity::class.java, arrayOf<Pair<String, Any?>>())
+            startActivity<UserActivity>()
         } else {
             RegisterActivity.start(this,false)
         }
@@ -30,7 +31,7 @@ class SettingActivity : BaseAdActivity() {
      */
     private fun openVipPage() {
         if (UserManager.getInstance().isLoggedIn) {
-            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf<Pair<String, Any?>>())
+            startActivity<VipActivity>()
         } else {
             RegisterActivity.start(this,true)
         }
@@ -83,10 +84,10 @@ class SettingActivity : BaseAdActivity() {
                     openUserPage()
                 }
                 1 -> {
-                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, FeedbackActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    startActivity<FeedbackActivity>()
                 }
                 2 -> {
-                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AboutUsActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    startActivity<AboutUsActivity>()
                 }
                 3 -> {
                     PrivacyActivity.start(this,0)

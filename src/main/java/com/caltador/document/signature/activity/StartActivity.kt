@@ -3,6 +3,7 @@ package com.caltador.document.signature.activity
 import com.caltador.document.signature.R
 import com.caltador.document.signature.e.BaseActivity
 import com.caltador.document.signature.view.PrivacyDialog
+import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseActivity() {
 
@@ -16,11 +17,7 @@ class StartActivity : BaseActivity() {
         val result= PrivacyDialog.showPrivacy(this,object :PrivacyDialog.OnClickBottomListener{
 
             override fun onPositiveClick() {
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
-                    this@StartActivity,
-                    LauncherActivity::class.java,
-                    arrayOf<Pair<String, Any?>>()
-                )
+                startActivity<LauncherActivity>()
                 finish()
             }
 
@@ -30,11 +27,7 @@ class StartActivity : BaseActivity() {
             }
         })
         if (!result){
-            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
-                this@StartActivity,
-                LauncherActivity::class.java,
-                arrayOf<Pair<String, Any?>>()
-            )
+            startActivity<LauncherActivity>()
             finish()
         }
     }
