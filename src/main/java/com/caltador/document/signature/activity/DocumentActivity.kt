@@ -139,7 +139,7 @@ class DocumentActivity : BaseAdActivity() {
         Glide.with(this)
             .load(documentModel.path)
             .into(findViewById<ImageView>(ViewIds.iv_doc))
-        val scale = BitmapUtils.getImageSize(documentModel.path)
+        val imageSize = BitmapUtils.getImageSize(documentModel.path)
 
         // Runs after layout so the frame has its real width and height. The sticker view and image
         // are fitted inside the frame at the image's aspect ratio. Example: a 1000x2000 image has
@@ -148,7 +148,7 @@ class DocumentActivity : BaseAdActivity() {
         // line up with the image.
         findViewById<FrameLayout>(ViewIds.fl_doc).post {
             val params = findViewById<StickerView>(ViewIds.doc_sticker_view).layoutParams
-            val ratio = scale[0].toFloat() / scale[1]
+            val ratio = imageSize[0].toFloat() / imageSize[1]
             if (ratio > findViewById<FrameLayout>(ViewIds.fl_doc).width.toFloat() / findViewById<FrameLayout>(ViewIds.fl_doc).height) {
                 params.width = findViewById<FrameLayout>(ViewIds.fl_doc).width
                 params.height =
@@ -160,10 +160,10 @@ class DocumentActivity : BaseAdActivity() {
             }
             findViewById<StickerView>(ViewIds.doc_sticker_view).layoutParams = params
 
-            val params1 = findViewById<ImageView>(ViewIds.iv_doc).layoutParams
-            params1.width = params.width
-            params1.height = params.height
-            findViewById<ImageView>(ViewIds.iv_doc).layoutParams = params1
+            val imageParams = findViewById<ImageView>(ViewIds.iv_doc).layoutParams
+            imageParams.width = params.width
+            imageParams.height = params.height
+            findViewById<ImageView>(ViewIds.iv_doc).layoutParams = imageParams
         }
 
         initTabs()
@@ -447,9 +447,9 @@ class DocumentActivity : BaseAdActivity() {
         val list = File(writtenPath).list()
         val paths: MutableList<String> = ArrayList()
         if (list != null && list.isNotEmpty()) {
-            for (notePath in list) {
+            for (fileName in list) {
                 // Entries are bare file names and are joined to the directory to form full paths.
-                paths.add("$writtenPath/$notePath")
+                paths.add("$writtenPath/$fileName")
             }
         }
         if (paths.isNotEmpty()) {

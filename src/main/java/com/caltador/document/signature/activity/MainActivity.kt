@@ -365,10 +365,10 @@ class MainActivity : BaseAdActivity() {
                     Toast.makeText(this@MainActivity, "请输入文件名", Toast.LENGTH_SHORT).show()
                 } else {
                     dialog.dismiss()
-                    val newModel = ContentValues()
-                    newModel.put("title", text)
+                    val values = ContentValues()
+                    values.put("title", text)
                     LitePal.update(
-                        DocumentModel::class.java, newModel, model.id.toLong()
+                        DocumentModel::class.java, values, model.id.toLong()
                     )
                     model.title = text
                     adapter.setData(position, model)

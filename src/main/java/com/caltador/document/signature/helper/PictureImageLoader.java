@@ -142,12 +142,12 @@ public class PictureImageLoader implements ImageEngine {
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable =
                                 androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         // Rounds the corners with an 8 px radius on the decoded bitmap rather than
                         // clipping the ImageView.
-                        circularBitmapDrawable.setCornerRadius(8.0F);
-                        imageView.setImageDrawable(circularBitmapDrawable);
+                        roundedBitmapDrawable.setCornerRadius(8.0F);
+                        imageView.setImageDrawable(roundedBitmapDrawable);
                     }
                 });
     }

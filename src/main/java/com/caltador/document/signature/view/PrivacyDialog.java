@@ -129,8 +129,8 @@ public class PrivacyDialog extends Dialog {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE);
         boolean first = sharedPreferences.getBoolean("first", true);
         if (first) {
-            PrivacyDialog bottomDialog = new PrivacyDialog(activity, listener);
-            bottomDialog.show();
+            PrivacyDialog dialog = new PrivacyDialog(activity, listener);
+            dialog.show();
         }
         return first;
     }
